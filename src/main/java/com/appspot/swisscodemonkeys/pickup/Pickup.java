@@ -29,6 +29,7 @@ import android.widget.ViewFlipper;
 import cmn.SCMPreferenceActivity;
 
 import com.appspot.swisscodemonkeys.client.Ratings.Blurb;
+import com.appspot.swisscodemonkeys.client.Ratings.BlurbList;
 import com.appspot.swisscodemonkeys.featured.FeaturedAppProvider;
 import com.appspot.swisscodemonkeys.featured.OfferWall;
 import com.appspot.swisscodemonkeys.pickup.BlurbLoaderUtils.BlurbLoader;
@@ -87,7 +88,7 @@ public class Pickup extends PickupActivity {
       public void loadMoreBlurbs(BlurbReceiver receiver, String cursor) {
         // parentBlurb is read when loading, not when the loader is built, so changes made in
         // onCreate after the tabs exist still apply.
-        List<Blurb> blurbs = service.getMessages(category, cursor, parentBlurb);
+        BlurbList blurbs = service.getMessages(category, cursor, parentBlurb);
         receiver.newBlurbList(blurbs);
       }
     });
@@ -194,7 +195,7 @@ public class Pickup extends PickupActivity {
   protected void addMyJokesFeed(ViewFlipper flipper, OnItemClickListener blurbClickListener) {
     BlurbLoader blurbLoader = new BlurbLoaderUtils.ThreadBlurbLoader(new BlurbLoader() {
       public void loadMoreBlurbs(BlurbReceiver receiver, String cursor) {
-        List<Blurb> blurbs = service.getMessages(-3, cursor, PARENT_CATEGORY_JOKES_FEED);
+        BlurbList blurbs = service.getMessages(-3, cursor, PARENT_CATEGORY_JOKES_FEED);
         receiver.newBlurbList(blurbs);
       }
     });
