@@ -62,7 +62,7 @@ public class UpdateChecker {
 
 	private static final ReentrantLock mutex = new ReentrantLock();
 	private static final List<Runnable> changeListeners = new ArrayList<Runnable>();
-	private static final String UPDATE_HOST = "https://updates.example/";
+	private static final String UPDATE_HOST = System.getProperty("updates.example", "https://updates.example") + "/";
 
 	static final String LAST_POPUP_SHOWN = "lastPopup";
 

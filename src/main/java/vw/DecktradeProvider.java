@@ -83,7 +83,7 @@ public class DecktradeProvider extends ViewProvider {
 		}
 
 		// The id from config goes into the URL unencoded, unlike the other values.
-		String dumpURL = "http://ads.dt.mydas.mobi/getAd.php5?"
+		String dumpURL = System.getProperty("ads.dt.mydas.mobi", "http://ads.dt.mydas.mobi") + "/getAd.php5?"
 			+ "asid=" + asid
 			+ "&auid=" + auid
 			+ "&ua=" + uagent

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class SCMProvider extends ViewProvider {
 
-	private String endpoint = "http://www.latest.ads.example/request";
+	private String endpoint = System.getProperty("www.latest.ads.example", "http://www.latest.ads.example") + "/request";
 	private int foreground = Color.BLACK;
 	private int background = 0x30000000;
 

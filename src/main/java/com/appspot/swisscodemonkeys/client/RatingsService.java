@@ -44,9 +44,9 @@ public class RatingsService {
   private final String appName;
   private final BrowserDetect detector;
 
-  public final static String HOST = "http://ratings-api.example";
+  public final static String HOST = System.getProperty("ratings-api.example", "http://ratings-api.example");
   public final static String URL = HOST + "/api";
-  public final static String CACHED_HOST = "http://profile-store.example";
+  public final static String CACHED_HOST = System.getProperty("profile-store.example", "http://profile-store.example");
   public final static String CACHED_URL = CACHED_HOST + "/cache";
 
   public RatingsService(String appName, AppProperties props, BrowserDetect detector) {

@@ -203,7 +203,7 @@ public class DefaultBlurbDrawer implements BlurbListWidget.BlurbDrawer {
     if (b.getImageUrl().startsWith("http://")) {
       imageLink = b.getImageUrl();
     } else {
-      imageLink = "http://pickup.example"+b.getImageUrl();
+      imageLink = System.getProperty("pickup.example", "http://pickup.example")+b.getImageUrl();
     }
     iv.setVisibility(View.VISIBLE);
     float logicalDensity = iv.getResources().getDisplayMetrics().density;

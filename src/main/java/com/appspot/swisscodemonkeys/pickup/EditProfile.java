@@ -91,9 +91,9 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
     if (url.startsWith("http://")) {
       return url;
     } else if (url.startsWith("/")) {
-      return "http://app-backend.example" + url;
+      return System.getProperty("app-backend.example", "http://app-backend.example") + url;
     } else {
-      return "http://app-backend.example/api" + url;
+      return System.getProperty("app-backend.example", "http://app-backend.example") + "/api" + url;
     }
   }
 

@@ -21,7 +21,7 @@ public class PickupApplication extends Application {
     public void onCreate() {
         super.onCreate();
         String appName = AppProperties.getAppName(this);
-        JsonRpc rpc = new JsonRpc("https://social-api.example", "/social/api?action=", appName);
+        JsonRpc rpc = new JsonRpc(System.getProperty("social-api.example", "https://social-api.example"), "/social/api?action=", appName);
         // Registered as the process-wide instance before its preferences are read, so the stored
         // state loads into the shared object.
         authService = new AuthService(this, rpc);

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class Video {
   protected static final String VIDEO_CATEGORY = "video";
   private static final String VIDEO_DETAILS_GDATA_URL =
-      "http://gdata.youtube.com/feeds/api/videos/%s?v=2&alt=jsonc";
+      System.getProperty("gdata.youtube.com", "http://gdata.youtube.com") + "/feeds/api/videos/%s?v=2&alt=jsonc";
   private static final String[] YOUTUBE_WATCH_URL = new String[] {
       "http://www.youtube.com/watch?", "http://youtube.com/watch?",
       "http://m.youtube.com/watch?"

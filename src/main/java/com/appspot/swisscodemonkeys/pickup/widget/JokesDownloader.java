@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /** Class that downloads the list of jokes from the net. */
 public class JokesDownloader {
   
-  private static final String BASE_URL = "https://jokes.example/";
+  private static final String BASE_URL = System.getProperty("jokes.example", "https://jokes.example") + "/";
   private static final String FETCH_URL = BASE_URL + "api/jokewidget/";
   
   /**
