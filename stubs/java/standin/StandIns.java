@@ -25,6 +25,7 @@ public final class StandIns {
 
 	private static String base;
 	private static RatingsApi ratings;
+	private static SmallServers small;
 
 	private StandIns() {
 	}
@@ -45,6 +46,7 @@ public final class StandIns {
 		server.createContext("/", StandIns::serve);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		small = new SmallServers(dataDir, base);
 		for (String host : HOSTS) {
 			System.setProperty(host, base + "/" + host);
 		}
@@ -53,6 +55,10 @@ public final class StandIns {
 
 	public static RatingsApi ratings() {
 		return ratings;
+	}
+
+	public static SmallServers small() {
+		return small;
 	}
 
 	static Map<String, String> query(String raw) {
@@ -114,7 +120,7 @@ public final class StandIns {
 				return;
 			}
 			default:
-				send(ex, 404, null, null);
+				small.serve(ex, host, rest, q, body);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

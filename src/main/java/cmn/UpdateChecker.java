@@ -255,7 +255,9 @@ public class UpdateChecker {
 	private boolean retrieveVersionInformation(int currentVersionCode,
 			List<VersionInfo> out) throws FactoryConfigurationError {
 		try {
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			// never resolve external entities from the downloaded document
 			reader.setEntityResolver(new EntityResolver() {
@@ -314,6 +316,7 @@ public class UpdateChecker {
 			if (touchConfig) {
 				AdConfig.touchConfig();
 			}
+			fireChange();
 			return true;
 		} catch (RuntimeException e) {
 			e.printStackTrace();

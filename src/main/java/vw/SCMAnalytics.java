@@ -171,7 +171,7 @@ public class SCMAnalytics {
 					eventAction = keyVal[1];
 				}
 			}
-			if (eventLabel == null && eventAction != null){
+			if (eventLabel.length() == 0 && eventAction != null){
 				eventLabel = eventAction;
 			}
 			if (campaign == null){

@@ -12,6 +12,7 @@ import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -70,7 +71,7 @@ public class JokeWidgetUpdateService extends Service implements Runnable {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
-				AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pendingIntent);
+				SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pendingIntent);
 	}  
 
 	private void updateWidgets() {
@@ -176,7 +177,7 @@ public class JokeWidgetUpdateService extends Service implements Runnable {
       		try {
       		  // The category activity is looked up by name under the application package; if it is
       		  // absent, the catch opens the joke's web page instead.
-      		  Intent defaultActivity = new Intent(this, Class.forName(getApplication().getPackageName() + ".JokeCategoryActivity"));
+      		  Intent defaultActivity = new Intent(this, Class.forName(getApplication().getPackageName() + ".CategoryActivity"));
       		  defaultActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       		  startActivity(defaultActivity);
       		  
