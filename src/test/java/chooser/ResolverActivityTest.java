@@ -13,10 +13,10 @@ import com.appspot.swisscodemonkeys.pickup.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testing.AppRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ResolverActivityTest {
 
 	private static ResolveInfo handler(String pkg, String name, String label) {

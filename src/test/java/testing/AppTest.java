@@ -7,21 +7,12 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import standin.StandIns;
 
 /**
- * Base of the tests that run the app: the stand-in servers start before any app class loads.
+ * Base of the tests that run the app against the stand-in servers.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
-	static {
-		try {
-			StandIns.start();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** Runs the main looper until the condition holds, as background work comes in. */
 	public static void waitFor(BooleanSupplier condition) {
