@@ -26,6 +26,7 @@ public final class StandIns {
 	private static String base;
 	private static RatingsApi ratings;
 	private static SmallServers small;
+	private static volatile boolean down;
 
 	private StandIns() {
 	}
@@ -55,6 +56,11 @@ public final class StandIns {
 
 	public static RatingsApi ratings() {
 		return ratings;
+	}
+
+	/** While down, every connection is dropped unanswered, as an unreachable server's would be. */
+	public static void setDown(boolean isDown) {
+		down = isDown;
 	}
 
 	public static SmallServers small() {
@@ -94,6 +100,10 @@ public final class StandIns {
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			int slash = path.indexOf('/', 1);
