@@ -1,8 +1,11 @@
 // Stand-ins for the app's smaller servers: the sign-in server (social-api.example, a plain
 // stand-in of a sign-in service), the update server (updates.example: the XML of each app in
-// stubs/data/updates), the usage stats sink (stats.example: keeps each StatsMessage, answers "Ok")
-// and the video metadata API (gdata.youtube.com: title and thumbnail of the videos listed in
-// stubs/data/videos.txt, 404 for others).
+// stubs/data/updates), the usage stats sink (stats.example: keeps each StatsMessage, answers "Ok"),
+// the video metadata API (gdata.youtube.com: title and thumbnail of the videos listed in
+// stubs/data/videos.txt, 404 for others) and plain stand-ins of the ad services: the featured-app
+// server (p.appbrain.com: the apps of stubs/data/apps.txt with their icons, events kept and
+// acknowledged), the house-ad server (www.latest.ads.example: the caller's ip and a text ad) and the
+// banner server (ads.dt.mydas.mobi: an image ad).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +35,8 @@ public class SmallServers {
 	final Set<String> facebookLogins = new HashSet<String>();
 	/** Every stats message received, as sent. */
 	public final List<byte[]> stats = new ArrayList<byte[]>();
+	/** Every featured-app event received: its action and query. */
+	public final List<String> appEvents = new ArrayList<String>();
 
 	SmallServers(String dataDir, String base) {
 		this.dataDir = dataDir;
@@ -100,6 +105,50 @@ public class SmallServers {
 		return null;
 	}
 
+	/** p.appbrain.com/api/ad?action=fetch|select|click|install|uninstall and /api/apps?action=fetch_icons */
+	synchronized byte[] featured(String rest, Map<String, String> q, byte[] body) throws IOException {
+		String action = q.getOrDefault("action", "");
+		if (action.equals("fetch_icons")) {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+			Matcher assets = Pattern.compile("\"(\\w+)\"").matcher(
+					new String(body, StandardCharsets.UTF_8).replaceAll(".*\\[|\\].*", ""));
+			List<String> found = new ArrayList<String>();
+			while (assets.find()) {
+				if (Files.exists(Paths.get(dataDir, "icons", assets.group(1) + ".png"))) {
+					found.add(assets.group(1));
+				}
+			}
+			out.writeInt(found.size());
+			for (String asset : found) {
+				byte[] icon = Files.readAllBytes(Paths.get(dataDir, "icons", asset + ".png"));
+				out.writeUTF(asset);
+				out.writeInt(icon.length);
+				out.write(icon);
+			}
+			return bytes.toByteArray();
+		}
+		if (!action.equals("fetch")) {
+			appEvents.add(action + " " + q);
+			return "OK".getBytes(StandardCharsets.UTF_8);
+		}
+		StringBuilder apps = new StringBuilder();
+		for (String line : Files.readAllLines(Paths.get(dataDir, "apps.txt"), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\\|");
+			if (line.startsWith("#")) {
+				continue;
+			}
+			apps.append(apps.length() > 0 ? "," : "").append("{\"pkg\":").append(RatingsApi.quote(f[0]))
+					.append(",\"title\":").append(RatingsApi.quote(f[1])).append(",\"dl\":").append(RatingsApi.quote(f[2]))
+					.append(",\"r\":").append(f[3]).append(",\"rc\":").append(f[4]).append(",\"price\":")
+					.append(RatingsApi.quote(f[5])).append(",\"asset\":").append(RatingsApi.quote(f[6]))
+					.append(",\"snippet\":").append(RatingsApi.quote(f[7])).append(",\"clickParams\":\"&pkg=")
+					.append(f[0]).append("\",\"installParams\":\"&pkg=").append(f[0]).append("\"}");
+		}
+		return ("{\"format\":\"default\",\"selectParams\":\"\",\"apps\":[" + apps + "]}")
+				.getBytes(StandardCharsets.UTF_8);
+	}
+
 	void serve(HttpExchange ex, String host, String rest, Map<String, String> q, byte[] body) throws IOException {
 		byte[] answer;
 		switch (host) {
@@ -111,6 +160,19 @@ public class SmallServers {
 			break;
 		case "gdata.youtube.com":
 			answer = video(rest);
+			break;
+		case "p.appbrain.com":
+			answer = featured(rest, q, body);
+			break;
+		case "www.latest.ads.example":
+			answer = ("{\"ip\":\"" + ex.getRemoteAddress().getAddress().getHostAddress() + "\""
+					+ (q.containsKey("justip") ? "" : ",\"text\":\"Sudoku Daily: a new sudoku every day\",\"url\":\"market://details?id=com.example.sudoku\"")
+					+ "}").getBytes(StandardCharsets.UTF_8);
+			break;
+		case "ads.dt.mydas.mobi":
+			answer = rest.endsWith(".png") ? Files.readAllBytes(Paths.get(dataDir, "icons", "ad.png"))
+					: ("<a href=\"market://details?id=com.example.notes\"><img src=\"" + base
+							+ "/ads.dt.mydas.mobi/ad.png\"/></a>").getBytes(StandardCharsets.UTF_8);
 			break;
 		case "stats.example":
 			synchronized (this) {
