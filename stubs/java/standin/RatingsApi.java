@@ -27,7 +27,7 @@ import java.util.Set;
 public class RatingsApi {
 	static final int PAGE = 10;
 
-	static class User {
+	public static class User {
 		int id;
 		String nickname = "";
 		String about = "";
@@ -36,24 +36,24 @@ public class RatingsApi {
 		String imageUrl;
 	}
 
-	static class Post {
+	public static class Post {
 		String id;
 		String parent;
-		User creator;
+		public User creator;
 		String contents;
 		String url;
 		String imageUrl;
 		int time;
 		long category;
-		boolean allowCommenting = true;
-		final Map<Integer, Integer> votes = new HashMap<Integer, Integer>();
-		final List<Integer> flags = new ArrayList<Integer>();
+		public boolean allowCommenting = true;
+		public final Map<Integer, Integer> votes = new HashMap<Integer, Integer>();
+		public final List<Integer> flags = new ArrayList<Integer>();
 	}
 
 	/** A category: parent, id, title and, for a sub-list, its link. */
 	final List<String[]> categories = new ArrayList<String[]>();
 	final Map<String, User> users = new HashMap<String, User>();
-	final Map<String, Post> posts = new LinkedHashMap<String, Post>();
+	public final Map<String, Post> posts = new LinkedHashMap<String, Post>();
 	final Map<Integer, Set<String>> favorites = new HashMap<Integer, Set<String>>();
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private int nextPostId = 1;
@@ -72,7 +72,7 @@ public class RatingsApi {
 		}
 	}
 
-	synchronized User user(String key) {
+	public synchronized User user(String key) {
 		User u = users.get(key);
 		if (u == null) {
 			u = new User();
