@@ -35,6 +35,8 @@ public class SmallServers {
 	final Set<String> facebookLogins = new HashSet<String>();
 	/** Every stats message received, as sent. */
 	public final List<byte[]> stats = new ArrayList<byte[]>();
+	/** Update XML published in place of a file of stubs/data/updates, by file name. */
+	public final Map<String, String> updates = new HashMap<String, String>();
 	/** Every featured-app event received: its action and query. */
 	public final List<String> appEvents = new ArrayList<String>();
 
@@ -82,13 +84,15 @@ public class SmallServers {
 	}
 
 	/** updates.example/<app>.xml */
-	byte[] update(String rest) throws IOException {
-		Path file = Paths.get(dataDir, "updates", rest.substring(1).replaceAll("[^a-z0-9.]", ""));
-		if (!Files.exists(file)) {
+	synchronized byte[] update(String rest) throws IOException {
+		String name = rest.substring(1).replaceAll("[^a-z0-9.]", "");
+		Path file = Paths.get(dataDir, "updates", name);
+		if (!updates.containsKey(name) && !Files.exists(file)) {
 			return null;
 		}
-		return new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("${base}", base)
-				.getBytes(StandardCharsets.UTF_8);
+		String xml = updates.containsKey(name) ? updates.get(name)
+				: new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		return xml.replace("${base}", base).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** gdata.youtube.com/feeds/api/videos/<id> */

@@ -112,10 +112,14 @@ public class CmnTest extends AppTest {
 		assertTrue(!(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof TextView));
 
 		prefs().edit().putString(NotificationBar.NOTIFICATION_KEY, "New jokes every day").commit();
-		Jokes withBar = Robolectric.buildActivity(Jokes.class).setup().get();
-		ViewGroup wrapper = (ViewGroup) ((ViewGroup) withBar.findViewById(android.R.id.content)).getChildAt(0);
+		org.robolectric.android.controller.ActivityController<Jokes> withBar = Robolectric.buildActivity(Jokes.class).setup();
+		ViewGroup wrapper = (ViewGroup) ((ViewGroup) withBar.get().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("New jokes every day", ((TextView) wrapper.getChildAt(0)).getText().toString());
-		assertNotNull(withBar.findViewById(com.appspot.swisscodemonkeys.jokes.R.id.categoryListView));
+		assertNotNull(withBar.get().findViewById(com.appspot.swisscodemonkeys.jokes.R.id.categoryListView));
+
+		prefs().edit().remove(NotificationBar.NOTIFICATION_KEY).commit();
+		withBar.pause().resume();
+		assertEquals(android.view.View.GONE, wrapper.getChildAt(0).getVisibility());
 	}
 
 	@Test
