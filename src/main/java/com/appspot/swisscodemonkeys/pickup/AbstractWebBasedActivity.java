@@ -265,7 +265,7 @@ public class AbstractWebBasedActivity extends PickupActivity {
       setCookie(cookieManager, cookieServerUrl, "loginToken", authService.getLoginToken());
       setCookie(cookieManager, cookieServerUrl, "userLogin", authService.getUserLogin());
     }
-    CookieSyncManager.getInstance().sync();
+    CookieSyncManager.createInstance(this).sync();
 
     WebSettings settings = result.getSettings();
     settings.setSavePassword(false);
