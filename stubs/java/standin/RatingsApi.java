@@ -57,8 +57,10 @@ public class RatingsApi {
 	final Map<Integer, Set<String>> favorites = new HashMap<Integer, Set<String>>();
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private int nextPostId = 1;
+	private final String dataDir;
 
 	RatingsApi(String dataDir) throws IOException {
+		this.dataDir = dataDir;
 		User keeper = user("seed");
 		keeper.nickname = "Joke Keeper";
 		int time = (int) (System.currentTimeMillis() / 1000) - 3600;
@@ -279,10 +281,14 @@ public class RatingsApi {
 				return Ratings.Blurb.newBuilder().setContents("Please write something first.").build().toByteArray();
 			}
 			String url = in.hasUrl() ? in.getUrl() : null;
-			if (url != null && url.startsWith("yt:")) {
-				url = "http://www.youtube.com/watch?v=" + url.substring(3);
+			String video = url != null && url.startsWith("yt:") ? url.substring(3) : null;
+			if (video != null) {
+				url = "http://www.youtube.com/watch?v=" + video;
 			}
 			Post p = add(me, q.get("parent"), in.getContents(), url, in.hasGenerationTime() ? in.getGenerationTime() : now);
+			if (video != null) {
+				p.imageUrl = "/thumbnails/" + video + ".png";
+			}
 			return Ratings.Blurb.newBuilder().setLastBlurb(blurb(p, me)).build().toByteArray();
 		}
 		case "get_details": {
@@ -449,7 +455,11 @@ public class RatingsApi {
 		return b.append('"').toString();
 	}
 
-	synchronized byte[] image(String path) {
+	/** An uploaded image, or the placeholder thumbnail of a video. */
+	synchronized byte[] image(String path) throws IOException {
+		if (path.startsWith("/thumbnails/")) {
+			return Files.readAllBytes(Paths.get(dataDir, "icons", "video.png"));
+		}
 		return images.get(path);
 	}
 }

@@ -102,7 +102,7 @@ public class SmallServers {
 			String[] f = line.split("\\|");
 			if (f[0].equals(id)) {
 				return ("{\"data\":{\"title\":" + RatingsApi.quote(f[1]) + ",\"thumbnail\":{\"sqDefault\":"
-						+ RatingsApi.quote(base + "/pickup.example/thumbnails/" + id + ".jpg") + "}}}")
+						+ RatingsApi.quote(base + "/pickup.example/thumbnails/" + id + ".png") + "}}}")
 						.getBytes(StandardCharsets.UTF_8);
 			}
 		}
