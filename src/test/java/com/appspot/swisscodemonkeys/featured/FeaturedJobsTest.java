@@ -57,7 +57,13 @@ public class FeaturedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void theOfferWallIsOfferedEveryFewDaysAndItsPageCanTrackClicks() {
+	public void theOfferWallIsOfferedEveryFewDaysAndItsPageCanTrackClicks() throws Exception {
+		// the prompt counts the details screens of this process
+		for (String name : new String[] { "count", "prefs" }) {
+			java.lang.reflect.Field f = com.appspot.swisscodemonkeys.pickup.OfferWallHelper.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(com.appspot.swisscodemonkeys.pickup.OfferWallHelper.get(), name.equals("count") ? (Object) 0 : null);
+		}
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("offerwall", "2").commit();
 		Intent details = new Intent(app(), BlurbDetailsActivity.class).putExtra("blurb",
 				Ratings.Blurb.newBuilder().setId("1").setContents("x").build().toByteArray());

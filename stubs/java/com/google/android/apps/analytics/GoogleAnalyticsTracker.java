@@ -10,7 +10,7 @@ import java.util.List;
 public class GoogleAnalyticsTracker {
 	private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
 
-	/** Every hit tracked since the start, as "event category/action/label/value" or "page path". */
+	/** Every hit tracked, as "start account", "event category/action/label/value", "page path" or "var ...". */
 	public final List<String> hits = new ArrayList<String>();
 	private String accountId;
 
@@ -20,6 +20,7 @@ public class GoogleAnalyticsTracker {
 
 	public synchronized void start(String accountId, int dispatchPeriod, Context context) {
 		this.accountId = accountId;
+		hits.add("start " + accountId);
 	}
 
 	public synchronized void stop() {
