@@ -199,7 +199,7 @@ public class BitmapPool {
 			if (tmp == null) {
 				freeBitmaps.remove(i);
 				i--;
-			} else if (tmp.bitmap.getWidth() == width && tmp.bitmap.getHeight() == height) {
+			} else if (tmp.bitmap.getWidth() == width && tmp.bitmap.getHeight() == height && tmp.bitmap.getConfig() == config) {
 				freeBitmaps.remove(i);
 				statsBitmapsReused++;
 				return tmp;
