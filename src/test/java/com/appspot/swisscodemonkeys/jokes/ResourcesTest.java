@@ -99,7 +99,9 @@ public class ResourcesTest extends AppTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void profileScreenShowsThePlaceholderAvatar() {
-		AboutAuthor screen = Robolectric.buildActivity(AboutAuthor.class).setup().get();
+		// the seed author has no picture of his own
+		Intent keeper = new Intent(RuntimeEnvironment.getApplication(), AboutAuthor.class).putExtra("user_id", 1L);
+		AboutAuthor screen = Robolectric.buildActivity(AboutAuthor.class, keeper).setup().get();
 		View root = screen.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
