@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class LibraryTest extends AppTest {
 		ThemeManager.setThemeResources(new int[] { com.appspot.swisscodemonkeys.jokes.R.style.ThemeJokes,
 				android.R.style.Theme_Light });
 		try {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			prefs().edit()
 					.putString("theme", "5").commit();
 			ActivityController<Jokes> screen = Robolectric.buildActivity(Jokes.class).setup();
 			assertEquals(0, screen.get().themeManager.getTheme());

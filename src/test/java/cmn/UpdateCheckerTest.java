@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.appspot.swisscodemonkeys.featured.OfferWall;
 import com.appspot.swisscodemonkeys.jokes.Jokes;
@@ -51,9 +49,6 @@ public class UpdateCheckerTest extends AppTest {
 		StandIns.setDown(false);
 	}
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
 
 	private static void publish(String xml) {
 		StandIns.small().updates.put("jokes.xml", "<apps>" + xml + "</apps>");

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.appspot.swisscodemonkeys.stats.Stats;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +20,7 @@ public class StatsTrackerTest extends AppTest {
 
 	/** A tracker of a new process, configured from the server settings now stored. */
 	private static StatsTracker newTracker(String sendUrl) throws Exception {
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		SharedPreferences.Editor e = prefs().edit();
 		e.putString("t_sendurl", sendUrl).putString("t_sendinterval", "0").putString("t_storeinterval", "0")
 				.putString("t_sendbuffersize", "0").commit();
 		Field instance = StatsTracker.class.getDeclaredField("instance");
@@ -63,11 +63,7 @@ public class StatsTrackerTest extends AppTest {
 		assertEquals("jokes", last.getAppName());
 		tracker.track("sb_42");
 		waitForSent("sb_42");
-		int db = 0;
-		for (String e : sentEvents()) {
-			db += e.equals("db_42") ? 1 : 0;
-		}
-		assertEquals(1, db);
+		assertEquals(1, Collections.frequency(sentEvents(), "db_42"));
 	}
 
 	@Test
@@ -85,10 +81,6 @@ public class StatsTrackerTest extends AppTest {
 		StatsTracker next = newTracker(System.getProperty("stats.example") + "/");
 		next.track("vot_7");
 		waitForSent("vot_7");
-		int fav = 0;
-		for (String e : sentEvents()) {
-			fav += e.equals("fav_7") ? 1 : 0;
-		}
-		assertEquals(1, fav);
+		assertEquals(1, Collections.frequency(sentEvents(), "fav_7"));
 	}
 }

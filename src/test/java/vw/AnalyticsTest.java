@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.appspot.swisscodemonkeys.jokes.Jokes;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -24,9 +22,6 @@ public class AnalyticsTest extends AppTest {
 		return new ArrayList<String>(all.subList(from, all.size()));
 	}
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
 
 	private static int installEvents(List<String> hits) {
 		int n = 0;

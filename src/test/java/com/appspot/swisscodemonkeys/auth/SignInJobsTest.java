@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import cmn.JsonRpc;
 
@@ -38,9 +37,6 @@ public class SignInJobsTest extends AppTest {
 		StandIns.setDown(false);
 	}
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
 
 	private static String toastAfter(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,8 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import cmn.AppProperties;
-import cmn.BrowserDetect;
 
 import com.appspot.swisscodemonkeys.client.Ratings;
 import com.appspot.swisscodemonkeys.client.RatingsService;
@@ -47,8 +44,7 @@ public class ImageLibraryTest extends AppTest {
 
 	@Test
 	public void imageDownloaderShowsAnImageHidesOnNotFoundAndServesTheCacheAfter() {
-		RatingsService service = new RatingsService("jokes", AppProperties.get(RuntimeEnvironment.getApplication()),
-				BrowserDetect.getFakeDetector());
+		RatingsService service = service();
 		service.uploadImage(Ratings.Image.newBuilder().setContent(ByteString.copyFrom(jpeg(40, 30)))
 				.setContentType(Ratings.Image.ContentType.JPEG).build());
 		String url = System.getProperty("app-backend.example") + service.loadProfile(0).getImageUrl();

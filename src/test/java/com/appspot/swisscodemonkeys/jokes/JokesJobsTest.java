@@ -153,11 +153,8 @@ public class JokesJobsTest extends AppTest {
 
 	@Test
 	public void scrollingToTheEndLoadsPagesUntilTheListEnds() {
-		AppProperties props = AppProperties.get(RuntimeEnvironment.getApplication());
-		com.appspot.swisscodemonkeys.client.RatingsService service = new com.appspot.swisscodemonkeys.client.RatingsService(
-				"jokes", props, cmn.BrowserDetect.getFakeDetector());
 		for (int i = 0; i < 23; i++) {
-			service.addMessage("joke " + i, "paging");
+			service().addMessage("joke " + i, "paging");
 		}
 		CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class, category("paging")).setup().get();
 		BlurbListWidget recent = page(screen, 2);

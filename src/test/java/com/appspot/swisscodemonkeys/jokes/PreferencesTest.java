@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import cmn.AppProperties;
@@ -22,9 +20,6 @@ import testing.AppTest;
 
 public class PreferencesTest extends AppTest {
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
 
 	private static String row(CategoryActivity screen, int position) {
 		android.widget.ViewFlipper flipper = screen.findViewById(R.id.ViewFlipper01);

@@ -76,9 +76,6 @@ public class ResourcesTest extends AppTest {
 		}
 	}
 
-	private static android.content.SharedPreferences prefs() {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
 
 	@Test
 	@SuppressWarnings("deprecation")

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,10 +19,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cmn.AppProperties;
-import cmn.BrowserDetect;
 
 import com.appspot.swisscodemonkeys.client.Ratings;
-import com.appspot.swisscodemonkeys.client.RatingsService;
 
 import chooser.ResolverActivity;
 
@@ -38,10 +35,6 @@ import testing.AppTest;
 
 public class DetailsJobsTest extends AppTest {
 
-	private static RatingsService service() {
-		return new RatingsService("jokes", AppProperties.get(RuntimeEnvironment.getApplication()),
-				BrowserDetect.getFakeDetector());
-	}
 
 	/** A joke of this user, as the lists give it. */
 	private static Ratings.Blurb ownJoke(String parent, String text) {
@@ -131,7 +124,7 @@ public class DetailsJobsTest extends AppTest {
 	@Test
 	public void shareGoesThroughTheChooserWithSubjectAndFooter() {
 		Ratings.Blurb joke = othersJoke("allgemein");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		prefs().edit()
 				.putString("subject", "Look").putString("footer", "  from me ").commit();
 		BlurbDetailsActivity details = open(joke).get();
 		details.findViewById(R.id.email).performClick();
@@ -141,7 +134,7 @@ public class DetailsJobsTest extends AppTest {
 		assertEquals("Look", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(joke.getContents() + "\n\nfrom me", send.getStringExtra(Intent.EXTRA_TEXT));
 
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		prefs().edit()
 				.putString("footer", " ").commit();
 		details.findViewById(R.id.email).performClick();
 		send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
@@ -208,7 +201,7 @@ public class DetailsJobsTest extends AppTest {
 		waitFor(() -> inline.getBlurbList().size() == 1);
 		assertEquals("Nice one", inline.getBlurbList().get(0).getContents());
 
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		prefs().edit()
 				.putString("showComments", "0").commit();
 		BlurbDetailsActivity separate = open(withComment).get();
 		separate.findViewById(R.id.view_comments).performClick();
@@ -277,11 +270,11 @@ public class DetailsJobsTest extends AppTest {
 	@Test
 	public void topbarMovesTheButtonsAboveTheComments() {
 		Ratings.Blurb joke = othersJoke("puns");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		prefs().edit()
 				.putString("topbar", "0").commit();
 		View panel = open(joke).get().findViewById(R.id.ButtonPanel);
 		assertFalse(panel.getParent() instanceof android.widget.RelativeLayout);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		prefs().edit()
 				.putString("topbar", "1").commit();
 		BlurbDetailsActivity top = open(joke).get();
 		assertTrue(top.findViewById(R.id.ButtonPanel).getParent() instanceof android.widget.RelativeLayout);

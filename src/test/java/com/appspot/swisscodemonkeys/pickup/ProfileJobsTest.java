@@ -20,11 +20,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cmn.AppProperties;
-import cmn.BrowserDetect;
 
 import com.appspot.swisscodemonkeys.client.Ratings;
-import com.appspot.swisscodemonkeys.client.RatingsService;
 import com.appspot.swisscodemonkeys.jokes.Jokes;
 import com.appspot.swisscodemonkeys.pickup.crop.CropImage;
 
@@ -44,10 +41,6 @@ import testing.AppTest;
 
 public class ProfileJobsTest extends AppTest {
 
-	private static RatingsService service() {
-		return new RatingsService("jokes", AppProperties.get(RuntimeEnvironment.getApplication()),
-				BrowserDetect.getFakeDetector());
-	}
 
 	private static AboutAuthorWithBlurbsView profileView(Activity screen) {
 		View v = screen.findViewById(R.id.author_info);

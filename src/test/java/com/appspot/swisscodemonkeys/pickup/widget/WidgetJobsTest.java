@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,9 +36,6 @@ public class WidgetJobsTest extends AppTest {
 		StandIns.setDown(false);
 	}
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
 
 	private static AppWidgetManager widgets() {
 		return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
@@ -145,9 +139,7 @@ public class WidgetJobsTest extends AppTest {
 		while (joke.length() < 130) {
 			joke.append("Ha ha. ");
 		}
-		new com.appspot.swisscodemonkeys.client.RatingsService("jokes",
-				cmn.AppProperties.get(RuntimeEnvironment.getApplication()), cmn.BrowserDetect.getFakeDetector())
-				.addMessage(joke.toString(), "longwidget");
+		service().addMessage(joke.toString(), "longwidget");
 		int id = loadedWidget("longwidget;Long");
 		assertEquals(joke.substring(0, 120) + "...", shownText(id));
 	}
