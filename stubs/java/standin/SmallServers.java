@@ -146,7 +146,8 @@ public class SmallServers {
 					.append(",\"title\":").append(RatingsApi.quote(f[1])).append(",\"dl\":").append(RatingsApi.quote(f[2]))
 					.append(",\"r\":").append(f[3]).append(",\"rc\":").append(f[4]).append(",\"price\":")
 					.append(RatingsApi.quote(f[5])).append(",\"asset\":").append(RatingsApi.quote(f[6]))
-					.append(",\"snippet\":").append(RatingsApi.quote(f[7])).append(",\"clickParams\":\"&pkg=")
+					.append(",\"snippet\":").append(RatingsApi.quote(f[7])).append(",\"clickUrl\":\"market://details?id=")
+					.append(f[0]).append("\",\"clickParams\":\"&pkg=")
 					.append(f[0]).append("\",\"installParams\":\"&pkg=").append(f[0]).append("\"}");
 		}
 		return ("{\"format\":\"default\",\"selectParams\":\"\",\"apps\":[" + apps + "]}")

@@ -63,6 +63,10 @@ public class ThemeManager {
 			// A stored value that is not a number falls back to theme 0.
 			newTheme = 0;
 		}
+		// Out-of-range indexes, e.g. 5 with three resources, clamp to theme 0.
+		if (newTheme < 0 || newTheme >= themeResource.length) {
+			newTheme = 0;
+		}
 
 		if (newTheme != theme) {
 			// Once a theme is applied it cannot change in place, so the activity restarts to pick
@@ -74,10 +78,6 @@ public class ThemeManager {
 				activity.startActivity(newActivity);
 			} else {
 				theme = newTheme;
-				// Out-of-range indexes, e.g. 5 with three resources, clamp to theme 0.
-				if (theme < 0 || theme >= themeResource.length) {
-					theme = 0;
-				}
 				activity.setTheme(themeResource[theme]);
 			}
 		}

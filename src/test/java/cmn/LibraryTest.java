@@ -1,6 +1,7 @@
 package cmn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,8 @@ public class LibraryTest extends AppTest {
 					.putString("theme", "5").commit();
 			ActivityController<Jokes> screen = Robolectric.buildActivity(Jokes.class).setup();
 			assertEquals(0, screen.get().themeManager.getTheme());
+			screen.get().themeManager.setupTheme();
+			assertFalse(screen.get().isFinishing());
 
 			ThemeManager.saveDefaultTheme(screen.get(), 1);
 			screen.get().themeManager.setupTheme();

@@ -1,9 +1,12 @@
 package testing;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.appspot.swisscodemonkeys.jokes.R;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,8 +41,11 @@ public class StartApp extends AppTest {
 					+ ((TextView) row.findViewById(R.id.lastBlurb)).getText());
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.CheckBox01) != null) {
-				System.out.println("Dialog: Welcome to Funny Jokes [x] Add a shortcut to the home screen  [Ok]");
+			CheckBox box = d.findViewById(R.id.CheckBox01);
+			if (d.isShowing() && box != null) {
+				System.out.println("Dialog: " + Shadows.shadowOf((AlertDialog) d).getTitle() + " ["
+						+ (box.isChecked() ? "x" : " ") + "] " + box.getText() + "  ["
+						+ ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText() + "]");
 			}
 		}
 		View root = jokes.getWindow().getDecorView();

@@ -11,8 +11,9 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Pool of mutable bitmaps, each paired with a Canvas, reused by exact width and height; entries
- * are soft references so the collector may reclaim them. Not synchronized apart from getInstance.
+ * Pool of mutable bitmaps, each paired with a Canvas, reused by exact width, height and config;
+ * entries are soft references so the collector may reclaim them. Not synchronized apart from
+ * getInstance.
  */
 public class BitmapPool {
 

@@ -93,8 +93,9 @@ public class ImageDownloader {
 							response = client.execute(get);
 						} catch (final Exception e) {
 							e.printStackTrace();
-							// On a network failure only done is notified; the url stays in
-							// inProgress, so later calls for it never start a download.
+							synchronized (inProgress) {
+								inProgress.remove(url);
+							}
 							if (done != null)
 								return new Runnable() {
 									@Override
@@ -176,6 +177,9 @@ public class ImageDownloader {
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
+						synchronized (inProgress) {
+							inProgress.remove(url);
+						}
 					}
 					if (done != null)
 						return new Runnable() {

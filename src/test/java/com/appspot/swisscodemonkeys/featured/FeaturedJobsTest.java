@@ -117,6 +117,13 @@ public class FeaturedJobsTest extends AppTest {
 		android.widget.TextView title = (android.widget.TextView) ((ViewGroup) banner.getChildAt(1)).getChildAt(0);
 		assertEquals("Sudoku Daily", title.getText().toString());
 		waitFor(() -> eventsOf("select") == selects + 1);
+
+		int clicks = eventsOf("click");
+		banner.performClick();
+		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("market://details?id=com.example.sudoku", market.getDataString());
+		sendEvents(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertEquals(clicks + 1, eventsOf("click"));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import standin.StandIns;
 import testing.AppTest;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +65,16 @@ public class ImageLibraryTest extends AppTest {
 		ImageView missingAgain = new ImageView(RuntimeEnvironment.getApplication());
 		ImageDownloader.downloadImage(missingAgain, url + "-gone");
 		assertEquals(View.GONE, missingAgain.getVisibility());
+
+		StandIns.setDown(true);
+		ImageDownloader.downloadImage(null, url + "?after-outage", done::add);
+		waitFor(() -> done.size() == 3);
+		StandIns.setDown(false);
+		ImageView afterOutage = new ImageView(RuntimeEnvironment.getApplication());
+		ImageDownloader.downloadImage(afterOutage, url + "?after-outage", done::add);
+		waitFor(() -> done.size() == 4);
+		assertNull(done.get(2));
+		assertEquals(40, done.get(3).getWidth());
 	}
 
 	@Test
