@@ -11,7 +11,7 @@ public class AdConfig
 	public static final String SCM_SETTINGS_CONFIG = "scmset";
 
 	// time of last config touch (in ms)
-	private static long lastConfigTouch = 0;
+	private static volatile long lastConfigTouch = 0;
 
 	// synchronization lock
 	public static final ReentrantLock syncLock = new ReentrantLock();

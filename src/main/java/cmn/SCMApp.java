@@ -209,9 +209,10 @@ public abstract class SCMApp extends Activity {
 		try {
 			final PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 			final int titleRes = info.applicationInfo.labelRes;
-			// If labelRes is 0 this lookup throws rather than falling back, so the "Cool App"
-			// default only survives a NameNotFoundException.
-			title = getApplication().getString(titleRes);
+			// A label given as plain text has no labelRes, and keeps the "Cool App" default.
+			if (titleRes != 0) {
+				title = getApplication().getString(titleRes);
+			}
 			versionInt = info.versionCode;
 			iconId = info.applicationInfo.icon;
 			String name = getPackageName();

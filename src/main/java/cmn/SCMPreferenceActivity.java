@@ -36,8 +36,7 @@ abstract public class SCMPreferenceActivity extends PreferenceActivity {
 
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
 		final AppProperties props = AppProperties.get(this);
-		// getKey() is null for preferences without a key, which would throw here.
-		if (preference.getKey().equals("newsletter")) {
+		if ("newsletter".equals(preference.getKey())) {
 
 			startActivity(new Intent(
 					Intent.ACTION_VIEW,
@@ -46,7 +45,7 @@ abstract public class SCMPreferenceActivity extends PreferenceActivity {
 									props.oldIdAsString(), props.getAppName(), props
 											.newIdAsString()))));
 			return true;
-		} else if (preference.getKey().equals("contactDevs")) {
+		} else if ("contactDevs".equals(preference.getKey())) {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + props.getAppName());
 			emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n");
@@ -57,8 +56,7 @@ abstract public class SCMPreferenceActivity extends PreferenceActivity {
 			startActivity(Intent.createChooser(emailIntent, "Feedback"));
 			return true;
 		}
-		// Every click is reported as handled, so keyless default handling never runs.
-		return true;
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 	
 	

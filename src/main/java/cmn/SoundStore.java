@@ -27,6 +27,7 @@ public class SoundStore extends BaseAdapter {
 		int resid;
 		Uri uri;
 		MediaPlayer mp;
+		boolean looping;
 
 		public SoundEntry(final String soundName, final int soundId) {
 			resid = soundId;
@@ -40,10 +41,18 @@ public class SoundStore extends BaseAdapter {
 
 		/**
 		 * Each play creates a new player and overwrites mp, so stop only reaches the most recent
-		 * one; non-looping players release themselves on completion.
+		 * one; a looping one is stopped first, non-looping players release themselves on completion.
+		 * A sound that can't be loaded doesn't play.
 		 */
 		public void play(Context context, boolean looping) {
+			if (this.looping) {
+				stop();
+			}
 			mp = getMediaPlayer(context, this);
+			this.looping = looping && mp != null;
+			if (mp == null) {
+				return;
+			}
 			if (!looping) {
 				mp.setOnCompletionListener(new OnCompletionListener() {
 					public void onCompletion(final MediaPlayer m) {
@@ -61,6 +70,7 @@ public class SoundStore extends BaseAdapter {
 				// IllegalStateException, which this catch absorbs.
 				if (mp != null && mp.isPlaying()) {
 					mp.stop();
+					mp.release();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -73,13 +83,14 @@ public class SoundStore extends BaseAdapter {
 			MediaPlayer mp = new MediaPlayer();
 			// Sounds play on the ringtone stream, so ringer volume and silent mode govern them.
 			mp.setAudioStreamType(AudioManager.STREAM_RING);
-			// A failed load is only logged and the unprepared player is still returned; start on
-			// it then fails.
+			// A failed load is logged, and the player released; null is returned.
 			try {
 				mp.setDataSource(context, host.uri);
 				mp.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mp.release();
+				return null;
 			}
 			return mp;
 		}
@@ -88,13 +99,16 @@ public class SoundStore extends BaseAdapter {
 		mp.setAudioStreamType(AudioManager.STREAM_RING);
 		try {
 			final AssetFileDescriptor afd = context.getResources().openRawResourceFd(host.resid);
-			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			mp.prepare();
-			// The descriptor is closed only on success; an exception before this line leaves it
-			// open.
-			afd.close();
+			try {
+				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				mp.prepare();
+			} finally {
+				afd.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mp.release();
+			return null;
 		}
 		return mp;
 	}
@@ -173,6 +187,9 @@ public class SoundStore extends BaseAdapter {
 	 */
 	public void preload(final int pos) {
 		final MediaPlayer mediaPlayer = getMediaPlayer(context, entries.get(pos));
+		if (mediaPlayer == null) {
+			return;
+		}
 		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 			public void onPrepared(final MediaPlayer mp) {
 				mp.release();

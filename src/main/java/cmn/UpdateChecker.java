@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -206,9 +207,10 @@ public class UpdateChecker {
 		long lastFailedChecked = prefs.getLong(LAST_FAILED_PREF, 0);
 
 		long now = new Date().getTime();
-		// Throttle: nothing runs until a full UPDATE_HOURS after the last successful check, e.g.
-		// 24 * 60 * 60 * 1000L = 86,400,000 ms; the L suffix keeps the product in long arithmetic.
-		if (now < lastChecked + UPDATE_HOURS * 60 * 60 * 1000L) {
+		// Throttle: no silent check runs until a full UPDATE_HOURS after the last successful check,
+		// e.g. 24 * 60 * 60 * 1000L = 86,400,000 ms; the L suffix keeps the product in long
+		// arithmetic. A user check always runs.
+		if (mode != CheckMode.CHECK_FROM_USER && now < lastChecked + UPDATE_HOURS * 60 * 60 * 1000L) {
 			return false;
 		}
 
@@ -283,8 +285,9 @@ public class UpdateChecker {
 			// values are appended as given, without encoding.
 			String href = String.format(UPDATE_HOST + "%s.xml?silent=%d&nid=%d%s", app, checkMode.ordinal(), nid, hrefExtra.toString());
 			URL sourceUrl = new URL(href);
-			reader.parse(new InputSource(sourceUrl.openConnection()
-					.getInputStream()));
+			InputStream in = sourceUrl.openConnection().getInputStream();
+			reader.parse(new InputSource(in));
+			in.close();
 
 			// Parsed entries are added before the prefs are written, so a parse exception leaves
 			// out empty and nothing persisted.
@@ -387,10 +390,10 @@ public class UpdateChecker {
 		}
 		if (!updateNeeded && checkMode == CheckMode.CHECK_FROM_USER) {
 			String buttonText = "This version is up to date!";
-			if (info.noUpdateText.length() > 0) {
+			if (info.noUpdateText != null && info.noUpdateText.length() > 0) {
 				buttonText = info.noUpdateText;
 			}
-			if (info.noUpdateLink.length() == 0) {
+			if (info.noUpdateLink == null || info.noUpdateLink.length() == 0) {
 				AlertDialog dlg = new AlertDialog.Builder(context)
 						.setMessage(buttonText)
 						.setPositiveButton("Ok", null).create();

@@ -217,6 +217,7 @@ public class StatsTracker implements Runnable {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			changedSinceLastStore = true;
 		}
 	}
 

@@ -22,9 +22,11 @@ public final class RedirectResolver extends AsyncTask<String, Void, Void> {
 				switch (responseCode) {
 					case HttpURLConnection.HTTP_MOVED_TEMP: {
 						previousUri = uc.getHeaderField("Location");
+						uc.disconnect();
 						continue; // retry
 					}
 				}
+				uc.disconnect();
 				break;
 			} catch (IOException e) {
 				ErrorLog.log("Unable to check for redirect.", e);

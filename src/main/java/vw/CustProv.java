@@ -139,6 +139,7 @@ public class CustProv extends ViewProvider {
 				// readLine drops line breaks, so the lines are joined with nothing between them.
 				sb.append(str);
 			}
+			br.close();
 			html = sb.toString();
 		}catch(Exception e){
 			// continue with empty content

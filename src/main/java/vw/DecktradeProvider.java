@@ -102,6 +102,7 @@ public class DecktradeProvider extends ViewProvider {
 				// Lines are joined without separators; line breaks in the response are lost.
 				sb.append(str);
 			}
+			br.close();
 			output = sb.toString();
 		}catch(Exception e){
 			// don't fail silently

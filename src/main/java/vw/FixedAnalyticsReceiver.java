@@ -37,6 +37,9 @@ public class FixedAnalyticsReceiver extends AnalyticsReceiver {
 				
 			} catch (UnsupportedEncodingException e) {
 				// probably won't happen, utf-8 should be supported.
+			} catch (IllegalArgumentException e) {
+				// a malformed escape: handled as it came
+				super.onReceive(context, intent);
 			}
 		} else {
 			// handle as normal

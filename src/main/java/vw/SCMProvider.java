@@ -20,6 +20,7 @@ import cmn.AppProperties;
 import cmn.SCMApp;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -108,6 +109,7 @@ public class SCMProvider extends ViewProvider {
 			while ((temp = reader.readLine()) != null) {
 				response += temp;
 			}
+			reader.close();
 		} catch (Exception e) {
 		}
 		if (response.length() <= 1) {
@@ -171,7 +173,9 @@ public class SCMProvider extends ViewProvider {
 				urlConn.setConnectTimeout(1000 * 10);
 				urlConn.setReadTimeout(1000 * 10);
 				urlConn.connect();
-				bm = BitmapFactory.decodeStream(urlConn.getInputStream());
+				InputStream in = urlConn.getInputStream();
+				bm = BitmapFactory.decodeStream(in);
+				in.close();
 			}else{
 				bm = null;
 			}
@@ -208,7 +212,7 @@ public class SCMProvider extends ViewProvider {
 							public void onClick(View v) {
 								Intent i = new Intent(Intent.ACTION_SEND);
 								i.putExtra(Intent.EXTRA_EMAIL,
-										email);
+										new String[] { email });
 								if (emailContents != null) {
 									i.putExtra(Intent.EXTRA_TEXT,
 											emailContents);

@@ -463,6 +463,8 @@ public class SCMView extends FrameLayout implements SCMApp.ActivityListener {
 					invalidate();
 				}
 			}
+		} else {
+			super.setVisibility(visibility);
 		}
 	}
 }

@@ -169,9 +169,8 @@ public class Util {
 		
 		start = html.indexOf(">", end);
 		
-		// The search for the closing tag starts at the beginning of the string, not after the
-		// opening tag.
-		end = lower.indexOf("</a>");
+		// The closing tag is searched for after the opening tag.
+		end = lower.indexOf("</a>", start);
 		
 		if(end < 0) return null;
 		
@@ -190,7 +189,9 @@ public class Util {
 			// pressure.
 			if(ref == null || ref.get() == null)
 			{
-				Drawable result =  Drawable.createFromStream(((InputStream)new URL(location).getContent()), "src");
+				InputStream in = (InputStream) new URL(location).getContent();
+				Drawable result =  Drawable.createFromStream(in, "src");
+				in.close();
 				drawable_cache.put(location, new SoftReference<Drawable>(result));
 				return result;
 			}

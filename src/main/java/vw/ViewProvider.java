@@ -119,6 +119,9 @@ public abstract class ViewProvider
 			return vp;
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			// a malformed colour
+			e.printStackTrace();
 		}
 		
 		return new ShowNothingProvider(ctx);

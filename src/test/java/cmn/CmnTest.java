@@ -97,6 +97,16 @@ public class CmnTest extends AppTest {
 	}
 
 	@Test
+	public void aScreenStartsWhenTheAppLabelIsPlainText() {
+		Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		info.labelRes = 0;
+		info.nonLocalizedLabel = "Jokes";
+		assertTrue(!Robolectric.buildActivity(Jokes.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void notificationBarWrapsTheContentOnlyWhenItsSettingIsSet() {
 		Jokes plain = Robolectric.buildActivity(Jokes.class).setup().get();
 		ViewGroup content = plain.findViewById(android.R.id.content);

@@ -29,7 +29,10 @@ public class LibraryTest extends AppTest {
 	@Test
 	public void soundsAreListedPlayedOnTheRingStreamAndStopped() {
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		});
 		Uri bell = Uri.parse("content://sounds/bell");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), bell),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -43,8 +46,15 @@ public class LibraryTest extends AppTest {
 		assertTrue(player.isPlaying());
 		assertTrue(player.isLooping());
 		assertEquals(AudioManager.STREAM_RING, shadowOf(player).getTheAudioStreamType());
+		sounds.playSound(0, true);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		MediaPlayer again = players.get(players.size() - 1);
 		sounds.stop(0);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
+
+		sounds.addSound("Unreadable", Uri.parse("content://sounds/none"));
+		sounds.playSound(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 	}
 
 	@Test

@@ -110,6 +110,16 @@ public class UpdateCheckerTest extends AppTest {
 	}
 
 	@Test
+	public void aUserCheckRightAfterADailyOneSaysThisVersionIsUpToDate() {
+		publish(INFO + "currentVersion=\"1\"/>");
+		check();
+		new UpdateChecker(screen, AppProperties.get(screen)).checkForUpdate(false);
+		waitFor(() -> !UpdateChecker.isBusyChecking());
+		assertEquals("This version is up to date!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void checksRunDailyAndHourlyAfterAFailure() {
 		publish(INFO + "currentVersion=\"1\"/>");
 		check();

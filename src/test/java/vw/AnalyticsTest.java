@@ -46,6 +46,9 @@ public class AnalyticsTest extends AppTest {
 		assertTrue(hits.contains("event market_install/spring/banner/3"));
 		Robolectric.buildActivity(Jokes.class).setup();
 		assertEquals(1, installEvents(hitsSince(from)));
+		new FixedAnalyticsReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dmarket%2"));
+		assertEquals("utm_source%3Dmarket%2", prefs().getString(FixedAnalyticsReceiver.REF_KEY, null));
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package vw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +18,10 @@ import cmn.AppProperties;
 import com.appspot.swisscodemonkeys.jokes.Jokes;
 import com.google.ads.AdView;
 import com.google.ads.GoogleAdView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -84,9 +89,36 @@ public class BannerJobsTest extends AppTest {
 				new JSONObject("{\"type\":\"Custom\",\"endpoint\":\"" + base + "/getAd.php5?u=%(id)s\"}"));
 		assertNotNull(custom.getNewView(AppProperties.get(screen)).createView());
 		ViewProvider.setIp("127.0.0.1");
+		assertTrue(ViewProvider.getFromJSON(screen, new JSONObject("{\"type\":\"SCM\",\"fg\":\"#ffffff\",\"bg\":\"blueish\"}"))
+				instanceof ViewProvider.ShowNothingProvider);
 		ViewProvider deck = ViewProvider.getFromJSON(screen,
 				new JSONObject("{\"type\":\"Deck\",\"id\":\"7\",\"ninepatch\":\"" + base + "/ad.png\"}"));
 		assertNotNull(deck.getNewView(AppProperties.get(screen)).createView());
+	}
+
+	@Test
+	public void anEmailAdMailsItsRecipientAndALinkAfterAStrayClosingTagOpens() throws Exception {
+		final String[] ad = { "{\"ip\":\"127.0.0.1\",\"text\":\"Write us\",\"email\":\"ads@company.example\"}" };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, ad[0].length());
+			exchange.getResponseBody().write(ad[0].getBytes());
+			exchange.close();
+		});
+		server.start();
+		String endpoint = "\"endpoint\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/\"";
+		try {
+			ViewProvider.getFromJSON(screen, new JSONObject("{\"type\":\"SCM\"," + endpoint + "}"))
+					.getNewView(AppProperties.get(screen)).createView().performClick();
+			Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("ads@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+			ad[0] = "Ads</a> by <a href=\"market://details?id=x\">Notes</a>";
+			View link = ViewProvider.getFromJSON(screen, new JSONObject("{\"type\":\"Custom\"," + endpoint + "}"))
+					.getNewView(AppProperties.get(screen)).createView();
+			assertEquals("Ads by Notes", text(link));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -129,6 +161,8 @@ public class BannerJobsTest extends AppTest {
 		assertTrue(google.getChildAt(0) instanceof GoogleAdView);
 		google.onPause();
 		google.onResume();
+		google.setVisibility(View.GONE);
+		assertEquals(View.GONE, google.getVisibility());
 		prefs().edit().remove("gAds").putString("admobAds", "{\"pub\":\"a14\"}").commit();
 		SCMView admob = new SCMView(screen);
 		assertEquals("Ad a14", ((AdView) admob.getChildAt(0)).getText().toString());

@@ -198,8 +198,7 @@ public class AuthActivityHelper {
         // Local credentials are cleared before the browser opens, so the app is signed out even if
         // the page never loads.
         AuthService.clearPrefs(prefs);
-        // callbackUrl is appended without encoding.
-        String signOutUrl = authService.getServer() + logoutUrl + "?continue=" + callbackUrl;
+        String signOutUrl = authService.getServer() + logoutUrl + "?continue=" + Uri.encode(callbackUrl);
 
         // Open sign out url in a browser.
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -216,14 +215,17 @@ public class AuthActivityHelper {
             return;
         }
         loginStarted = true;
+        updateAuthStatusText(activity, viewGroup);
         AsyncTask<Void, Void, Void> authTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // The flag is cleared before tryAuth runs, not after. A second startLogin can
-                // begin while the first is still authenticating, and the status text stops showing
-                // "Signing in..." early.
-                loginStarted = false;
-                authService.tryAuth();
+                // The flag is cleared once tryAuth is done, so no second startLogin begins while
+                // the first is still authenticating.
+                try {
+                    authService.tryAuth();
+                } finally {
+                    loginStarted = false;
+                }
                 return null;
             }
         };

@@ -351,9 +351,8 @@ public class AuthService {
         Intent i = a.getIntent();
         Uri data = i.getData();
         // With STATE_NEEDS_LOGIN, a retry is needed only once the activity has been started from a
-        // callback URI with the expected scheme. getScheme() can return null for a relative URI,
-        // and equals would then throw.
-        return state == STATE_UNINITED || (state == STATE_NEEDS_LOGIN && data != null && data.getScheme().equals(uriScheme));
+        // callback URI with the expected scheme; a relative URI has none.
+        return state == STATE_UNINITED || (state == STATE_NEEDS_LOGIN && data != null && uriScheme.equals(data.getScheme()));
     }
 
     /**
@@ -442,10 +441,12 @@ public class AuthService {
             editor.putString(JSON_TEMP_TOKEN, tempToken);
         if (defToken != null)
             editor.putString(JSON_DEF_TOKEN, defToken);
+        else
+            editor.remove(JSON_DEF_TOKEN);
         if (userLogin != null)
             editor.putString(JSON_USER_LOGIN, userLogin);
-        // Timestamps are written every time, but null tokens leave any older stored string
-        // untouched.
+        // Timestamps are written every time; a forgotten def token is removed, other null strings
+        // leave any older stored one untouched.
         editor.putLong(JSON_TEMP_TOKEN + "Created", tempTokenCreated);
         editor.putLong(JSON_LAST_SUCCESS, lastDeftokenSuccess);
     }

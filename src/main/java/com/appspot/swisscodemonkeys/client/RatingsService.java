@@ -44,7 +44,7 @@ public class RatingsService {
   private final String appName;
   private final BrowserDetect detector;
 
-  public final static String HOST = System.getProperty("ratings-api.example", "http://ratings-api.example");
+  public final static String HOST = System.getProperty("ratings-api.example", "https://ratings-api.example");
   public final static String URL = HOST + "/api";
   public final static String CACHED_HOST = System.getProperty("profile-store.example", "http://profile-store.example");
   public final static String CACHED_URL = CACHED_HOST + "/cache";
@@ -112,7 +112,7 @@ public class RatingsService {
         }
         len += 256 * r.result[count + 1];
         if (len < 0) {
-          len += 256 * 128;
+          len += 256 * 256;
         }
         responseBuilder.addAllBlurbList(Response.parseFrom(
             new ByteArrayInputStream(r.result, count + 2, len)).getBlurbListList());

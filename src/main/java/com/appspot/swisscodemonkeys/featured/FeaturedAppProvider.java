@@ -74,7 +74,7 @@ public class FeaturedAppProvider extends ViewProvider {
   }
 
   static final String SERVER =
-      System.getProperty("p.appbrain.com", "http://p.appbrain.com");
+      System.getProperty("p.appbrain.com", "https://p.appbrain.com");
   static final String PREF_NAME = "promoted_apps";
   private static final String PROVIDER_NAME = "App";
   private static final String AD_FORMAT_THUMBS = "thumbs";

@@ -40,7 +40,7 @@ import vw.ViewProvider;
 public class FeaturedAppUtil {
 
     public static final JsonRpc jsonRpc = new JsonRpc(
-            System.getProperty("p.appbrain.com", "http://p.appbrain.com"), "/api/ad", "AppBrain");
+            System.getProperty("p.appbrain.com", "https://p.appbrain.com"), "/api/ad", "AppBrain");
 
     static final String EVENT = "event";
     static final String KEY = "key";

@@ -34,7 +34,7 @@ public class OfferWall extends Activity {
     private WebView webView;
     private String pageUrl;
 
-    private static final String BASE_URL = "http://p.appbrain.com/offerwall/";
+    private static final String BASE_URL = "https://p.appbrain.com/offerwall/";
 
     private String buildURL(Map<String, String> propertyMap) {
         boolean first = true;

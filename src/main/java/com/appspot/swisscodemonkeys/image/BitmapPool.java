@@ -3,6 +3,7 @@ package com.appspot.swisscodemonkeys.image;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.lang.ref.SoftReference;
@@ -167,14 +168,22 @@ public class BitmapPool {
 		}
 		final SoftReference<BitmapCanvas> bc = new SoftReference<BitmapCanvas>(
 				new BitmapCanvas(bitmap));
-		// contains compares SoftReference objects, which use identity equality, so a fresh
-		// reference never matches and the else branch does not run.
-		if (!freeBitmaps.contains(bc)) {
+		// A bitmap freed twice is pooled once, so it is never handed to two callers.
+		if (!isPooled(bitmap)) {
 			statsBitmapsFreed++;
 			freeBitmaps.add(bc);
 		} else {
 			log("bitmap already added");
 		}
+	}
+
+	private boolean isPooled(final Bitmap bitmap) {
+		for (final SoftReference<BitmapCanvas> freeBitmap : freeBitmaps) {
+			final BitmapCanvas pooled = freeBitmap.get();
+			if (pooled != null && pooled.bitmap == bitmap)
+				return true;
+		}
+		return false;
 	}
 
 	public void freeBitmaps(final Collection<SoftReference<Bitmap>> bitmaps) {
@@ -226,11 +235,12 @@ public class BitmapPool {
 	}
 
 	/**
-	 * Draws src at the origin onto a same-sized pooled bitmap; a reused bitmap keeps its old
-	 * pixels, so transparent parts of src show them.
+	 * Draws src at the origin onto a same-sized pooled bitmap, cleared first so a reused bitmap's
+	 * old pixels don't show through transparent parts of src.
 	 */
 	public BitmapCanvas getBitmapCopy(final Bitmap src) {
 		final BitmapCanvas copy = getBitmap(src.getWidth(), src.getHeight());
+		copy.bitmap.eraseColor(Color.TRANSPARENT);
 		copy.canvas.drawBitmap(src, 0, 0, paint);
 		return copy;
 	}

@@ -94,6 +94,7 @@ public abstract class Downloader<T> {
 					dataLoaded(url, result);
 				} catch (final Exception e) {
 					e.printStackTrace();
+					dataLoaded(url, null);
 				}
 			}
 		});

@@ -22,7 +22,7 @@ public class ImageCache {
 
 	private HashMap<String, Integer> iconsInFlight = new HashMap<String, Integer>();
 
-	public void clear() {
+	public synchronized void clear() {
 		iconCache.clear();
 	}
 

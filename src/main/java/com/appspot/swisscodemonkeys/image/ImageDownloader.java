@@ -36,6 +36,9 @@ public class ImageDownloader {
 
 	static Map<String, List<ImageView>> inProgress = new HashMap<String, List<ImageView>>();
 
+	/** The done of each caller waiting for a url, kept and removed with its inProgress entry. */
+	static Map<String, List<Callable1<Bitmap>>> doneCalls = new HashMap<String, List<Callable1<Bitmap>>>();
+
 	public static void downloadImage(final ImageView imageView, final String url) {
 		downloadImage(imageView, url, null);
 	}
@@ -63,15 +66,18 @@ public class ImageDownloader {
 		} else {
 			synchronized (inProgress) {
 				final List<ImageView> list = inProgress.get(url);
-				// A download for this url is already running; the view will be updated when it
-				// finishes, but done is not called for this caller.
+				// A download for this url is already running; the view is updated and done called
+				// when it finishes.
 				if (list != null) {
 					list.add(imageView);
+					doneCalls.get(url).add(done);
 					return;
 				} else {
 					final List<ImageView> list2 = new ArrayList<ImageView>();
 					list2.add(imageView);
 					inProgress.put(url, list2);
+					doneCalls.put(url, new ArrayList<Callable1<Bitmap>>());
+					doneCalls.get(url).add(done);
 				}
 			}
 
@@ -93,18 +99,17 @@ public class ImageDownloader {
 							response = client.execute(get);
 						} catch (final Exception e) {
 							e.printStackTrace();
+							final List<Callable1<Bitmap>> calls;
 							synchronized (inProgress) {
 								inProgress.remove(url);
+								calls = doneCalls.remove(url);
 							}
-							if (done != null)
-								return new Runnable() {
-									@Override
-									public void run() {
-										done.call(null);
-									}
-								};
-							else
-								return null;
+							return new Runnable() {
+								@Override
+								public void run() {
+									callDone(calls, null);
+								}
+							};
 						}
 						try {
 							if (response.getStatusLine().getStatusCode() == 404) {
@@ -122,6 +127,7 @@ public class ImageDownloader {
 												}
 											}
 											inProgress.remove(url);
+											doneCalls.remove(url);
 										}
 									}
 								};
@@ -150,26 +156,24 @@ public class ImageDownloader {
 										cache.put(url, bitmap1);
 									}
 
+									final List<Callable1<Bitmap>> calls;
 									synchronized (inProgress) {
 										final List<ImageView> list = inProgress.get(url);
-										// A failed decode leaves views unchanged and removes the
-										// url so a later call retries.
+										// A failed decode leaves views unchanged, calls done with
+										// null and removes the url so a later call retries.
 										if (bitmap1 != null) {
 											for (final ImageView imageView : list) {
 												if (imageView != null) {
 													imageView.setVisibility(View.VISIBLE);
 													imageView.setImageBitmap(bitmap1);
 												}
-												// done is called once per waiting view, so with
-												// several views it runs several times with the same
-												// bitmap.
-												if (done != null)
-													done.call(bitmap1);
 											}
 										}
 
 										inProgress.remove(url);
+										calls = doneCalls.remove(url);
 									}
+									callDone(calls, bitmap1);
 								}
 							};
 						} finally {
@@ -177,21 +181,28 @@ public class ImageDownloader {
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
+						final List<Callable1<Bitmap>> calls;
 						synchronized (inProgress) {
 							inProgress.remove(url);
+							calls = doneCalls.remove(url);
 						}
-					}
-					if (done != null)
 						return new Runnable() {
 							@Override
 							public void run() {
-								done.call(null);
+								callDone(calls, null);
 							}
 						};
-					else
-						return null;
+					}
 				}
 			}.execute();
+		}
+	}
+
+	/** Calls each waiting caller's done once; bitmap is null when the download failed. */
+	private static void callDone(final List<Callable1<Bitmap>> calls, final Bitmap bitmap) {
+		for (final Callable1<Bitmap> call : calls) {
+			if (call != null)
+				call.call(bitmap);
 		}
 	}
 

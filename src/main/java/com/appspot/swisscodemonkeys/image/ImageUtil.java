@@ -119,11 +119,9 @@ public class ImageUtil {
 			// angles swap width and height.
 			Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), m, true);
-			// A mutable input comes back as a mutable bitmap with the original width and height.
-			// The rotated image is drawn at the origin, so for 90 or 270 degrees on a non-square
-			// image, part of it is cut off or left empty.
+			// A mutable input comes back as a mutable bitmap of the rotated size.
 			if (isMutable) {
-				Bitmap b3 = b2.createBitmap(bitmap.getWidth(), bitmap
+				Bitmap b3 = b2.createBitmap(b2.getWidth(), b2
 						.getHeight(), bitmap.getConfig());
 				Canvas c = new Canvas(b3);
 				c.drawBitmap(b2, 0, 0, null);
@@ -272,10 +270,13 @@ public class ImageUtil {
 					null, null, null);
 			// No row means the orientation is unknown, so the bitmap is returned as decoded.
 			if (cursor == null || cursor.getCount() == 0) {
+				if (cursor != null)
+					cursor.close();
 				return bitmap;
 			}
 			cursor.moveToFirst();
 			int imageOrientation = cursor.getInt(0);
+			cursor.close();
 			// The content provider already stores orientation in degrees, so no Exif conversion is
 			// needed here.
 			if (imageOrientation != 0) {
@@ -485,6 +486,7 @@ public class ImageUtil {
 		// The URI must resolve to a row with a DATA column.
 		cursor.moveToFirst();
 		String filename = cursor.getString(0);
+		cursor.close();
 		scanFile(filename, mimetype);
 		return filename;
 	}

@@ -71,8 +71,12 @@ public class AbstractWebBasedActivity extends PickupActivity {
     }
 
     public void forceReload() {
-      webView.clearCache(true);
-      webView.reload();
+      handler.post(new Runnable() {
+        public void run() {
+          webView.clearCache(true);
+          webView.reload();
+        }
+      });
     }
 
     public int getJsApiVersion() {
@@ -195,7 +199,8 @@ public class AbstractWebBasedActivity extends PickupActivity {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      if (url.startsWith("http://") && url.contains("livechat")) {
+      // Only the page's own site loads here.
+      if (url.startsWith(siteUrl) && url.contains("livechat")) {
         return false;
       } else {
         return true;
@@ -212,6 +217,7 @@ public class AbstractWebBasedActivity extends PickupActivity {
   private ViewGroup loading;
   protected Handler handler = new Handler();
   protected WebView webView;
+  private String siteUrl;
 
   private ViewGroup createLoadingView() {
     ViewGroup result = new LinearLayout(this);
@@ -266,6 +272,7 @@ public class AbstractWebBasedActivity extends PickupActivity {
       setCookie(cookieManager, cookieServerUrl, "userLogin", authService.getUserLogin());
     }
     CookieSyncManager.createInstance(this).sync();
+    siteUrl = cookieServerUrl + "/";
 
     WebSettings settings = result.getSettings();
     settings.setSavePassword(false);

@@ -401,6 +401,7 @@ public class BlurbListWidget extends ListView implements BlurbReceiver {
   public void setHeaderView(View header) {
     checkInited();
     this.headerView = header;
+    adapter.notifyDataSetChanged();
   }
 
   public void setBlurbs(BlurbList newBlurbs) {

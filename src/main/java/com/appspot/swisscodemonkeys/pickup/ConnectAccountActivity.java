@@ -129,7 +129,7 @@ public class ConnectAccountActivity extends PickupActivity {
           onBeforeLogin();
           authHelper.showLoginOptions(ConnectAccountActivity.this, extraParams);
         } else if (!loginStarted) {
-          authService.tryAuth();
+          startLogin();
         }
       }
     });

@@ -171,6 +171,7 @@ public class DefaultBlurbDrawer implements BlurbListWidget.BlurbDrawer {
           }
           InputStream is = (InputStream) new URL(source).getContent();
           Drawable d = Drawable.createFromStream(is, "src"); 
+          is.close();
           drawableCache.put(source, new SoftReference<Drawable>(d));
           float logicalDensity = tv.getResources().getDisplayMetrics().density;
           // Intrinsic size is scaled by display density; at density 2.0, a 30x20 image gets bounds

@@ -410,6 +410,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
     // the empty one with no reload.
     if (savedInstanceState != null) {
       data = savedInstanceState.getByteArray(BUNDLE_KEY);
+      photoPath = savedInstanceState.getString("photoPath");
     }
     if (data != null) {
       try {
@@ -449,6 +450,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
     if (userProfile != null) {
       outState.putByteArray(BUNDLE_KEY, userProfile.toByteArray());
     }
+    outState.putString("photoPath", photoPath);
   }
 
   protected void showWarnDialog(final boolean isPhoto) {

@@ -219,6 +219,8 @@ public class Video {
           
         } catch (JSONException e) {
           e.printStackTrace();
+          activity.toast(R.string.error_fetching_video_data);
+          activity.finish();
         }
       }      
     };

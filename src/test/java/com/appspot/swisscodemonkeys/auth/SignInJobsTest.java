@@ -157,6 +157,16 @@ public class SignInJobsTest extends AppTest {
 		assertFalse(restored.isLoggedIn());
 		restored.tryAuth();
 		assertEquals(AuthService.STATE_ERROR, restored.getState());
+
+		// a reset that fails forgets the stored def token
+		StandIns.setDown(true);
+		auth.reset();
+		edit = prefs().edit();
+		auth.writeToPreferences(edit);
+		edit.commit();
+		restored = new AuthService(RuntimeEnvironment.getApplication(), new JsonRpc("http://127.0.0.1:1", "/", "jokes"));
+		restored.readFromPreferences(prefs());
+		assertFalse(restored.isLoggedIn());
 	}
 
 	@Test

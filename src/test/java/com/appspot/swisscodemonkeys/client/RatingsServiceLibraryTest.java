@@ -45,6 +45,15 @@ public class RatingsServiceLibraryTest extends AppTest {
 	}
 
 	@Test
+	public void aListOfMoreThan32KbIsRead() {
+		RatingsService service = service(BrowserDetect.getFakeDetector());
+		char[] joke = new char[40000];
+		Arrays.fill(joke, 'a');
+		service.addMessage(new String(joke), "long");
+		assertEquals(40000, service.getMessages(-3, "", "long").getList(0).getContents().length());
+	}
+
+	@Test
 	public void chatInfoReplacesTheAgentAndProfilesComeInBulk() {
 		BrowserDetect detector = BrowserDetect.getFakeDetector();
 		RatingsService service = service(detector);

@@ -75,6 +75,15 @@ public class ImageLibraryTest extends AppTest {
 		waitFor(() -> done.size() == 4);
 		assertNull(done.get(2));
 		assertEquals(40, done.get(3).getWidth());
+
+		final List<Bitmap> first = new ArrayList<Bitmap>(), second = new ArrayList<Bitmap>();
+		ImageDownloader.downloadImage(null, url + "?twice", first::add);
+		ImageDownloader.downloadImage(null, url + "?twice", second::add);
+		waitFor(() -> !second.isEmpty());
+		assertEquals(1, first.size());
+		ImageDownloader.downloadImage(null, System.getProperty("jokes.example") + "/json_cats", first::add);
+		waitFor(() -> first.size() == 2);
+		assertNull(first.get(1));
 	}
 
 	@Test
@@ -86,6 +95,8 @@ public class ImageLibraryTest extends AppTest {
 				synchronized (fetched) {
 					fetched.add(url);
 				}
+				if (url.equals("throws"))
+					throw new IllegalStateException("unreadable");
 				return url.endsWith("bad") ? null : "data of " + url;
 			}
 		};
@@ -109,6 +120,8 @@ public class ImageLibraryTest extends AppTest {
 		downloader.downloadObject("a", request);
 		assertEquals("data of a", results.get(3));
 		assertEquals(2, fetched.size());
+		downloader.downloadObject("throws", request);
+		waitFor(() -> results.contains("failed throws"));
 	}
 
 	@Test
@@ -180,6 +193,11 @@ public class ImageLibraryTest extends AppTest {
 
 		public String getType(Uri uri) {
 			return "image/jpeg";
+		}
+
+		/** A scanned file keeps its file Uri. */
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			return new android.os.Bundle();
 		}
 
 		public int delete(Uri uri, String s, String[] a) {

@@ -70,5 +70,10 @@ public class PreferencesTest extends AppTest {
 		screen.onPreferenceTreeClick(screen.getPreferenceScreen(), screen.findPreference("contactDevs"));
 		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("support+jokes@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		android.preference.Preference keyless = new android.preference.Preference(screen);
+		keyless.setIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://other.example/")));
+		screen.getPreferenceScreen().addPreference(keyless);
+		keyless.performClick(screen.getPreferenceScreen());
+		assertEquals("http://other.example/", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 }

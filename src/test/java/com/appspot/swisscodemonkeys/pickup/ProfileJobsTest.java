@@ -227,6 +227,25 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aPhotoIsCroppedWhenTheScreenWasRecreatedWhileTheCameraRan() throws Exception {
+		Robolectric.setupContentProvider(com.appspot.swisscodemonkeys.image.ImageLibraryTest.MediaStoreProvider.class, "media");
+		org.robolectric.android.controller.ActivityController<EditProfile> screen = Robolectric
+				.buildActivity(EditProfile.class).setup();
+		waitFor(() -> true);
+		screen.get().findViewById(R.id.take_photo).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen.get()).getNextStartedActivityForResult().intent.getAction());
+		java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "scm_pic.jpg");
+		photo.getParentFile().mkdirs();
+		java.nio.file.Files.write(photo.toPath(), new byte[] { 1 });
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(101, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		assertEquals(Uri.fromFile(photo), crop.getData());
+	}
+
+	@Test
 	public void imageUrlsAreAbsolutePathsOrRelative() {
 		String host = System.getProperty("app-backend.example");
 		assertEquals("http://elsewhere.example/a.jpg", EditProfile.getCompleteImageUrl(

@@ -65,6 +65,9 @@ public class WebProfileJobsTest extends AppTest {
 		assertTrue(cookies.contains("userLogin=" + AuthService.get().getUserLogin()));
 		assertTrue(cookies.contains("loginToken=" + AuthService.get().getLoginToken()));
 		assertEquals("Kim", screen.getTitle().toString());
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "https://" + page.getHost() + "/livechat/room"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/livechat/room"));
 
 		ShadowToast.reset();
 		Robolectric.buildActivity(AboutAuthorWebBased.class).setup();

@@ -114,6 +114,9 @@ public class JokeWidgetUpdateService extends Service implements Runnable {
 	      // happened before 2 am today.
 	      if (nowCal.get(Calendar.HOUR_OF_DAY) >= 2) {
 		      nowCal.set(Calendar.HOUR_OF_DAY, 2);
+		      nowCal.set(Calendar.MINUTE, 0);
+		      nowCal.set(Calendar.SECOND, 0);
+		      nowCal.set(Calendar.MILLISECOND, 0);
 		      
 		      if (lastCal.before(nowCal)) {
 		    	  hasChangedDayLightSavings = true;

@@ -35,6 +35,7 @@ public class JokesDownloader {
       BufferedReader reader = new BufferedReader(
           new InputStreamReader(connection.getInputStream()));
       String data = reader.readLine();
+      reader.close();
       return new JokeResult(data, false);
     } catch (Exception e) {
       e.printStackTrace();
