@@ -136,6 +136,9 @@ public class SCMView extends FrameLayout implements SCMApp.ActivityListener {
 				Admob.initAdmob(this, new JSONObject(admobAds), prefs); // init admob code, if possible
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				// a malformed colour
+				e.printStackTrace();
 			}
 		} else {
 			scmEnabled = true;

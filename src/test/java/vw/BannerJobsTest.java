@@ -166,5 +166,7 @@ public class BannerJobsTest extends AppTest {
 		prefs().edit().remove("gAds").putString("admobAds", "{\"pub\":\"a14\"}").commit();
 		SCMView admob = new SCMView(screen);
 		assertEquals("Ad a14", ((AdView) admob.getChildAt(0)).getText().toString());
+		prefs().edit().putString("admobAds", "{\"pub\":\"a14\",\"bg\":\"blueish\"}").commit();
+		assertEquals(0, new SCMView(screen).getChildCount());
 	}
 }
