@@ -71,6 +71,7 @@ public class SoundStore extends BaseAdapter {
 				if (mp != null && mp.isPlaying()) {
 					mp.stop();
 					mp.release();
+					mp = null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

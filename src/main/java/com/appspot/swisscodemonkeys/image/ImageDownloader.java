@@ -99,17 +99,7 @@ public class ImageDownloader {
 							response = client.execute(get);
 						} catch (final Exception e) {
 							e.printStackTrace();
-							final List<Callable1<Bitmap>> calls;
-							synchronized (inProgress) {
-								inProgress.remove(url);
-								calls = doneCalls.remove(url);
-							}
-							return new Runnable() {
-								@Override
-								public void run() {
-									callDone(calls, null);
-								}
-							};
+							return failed(url);
 						}
 						try {
 							if (response.getStatusLine().getStatusCode() == 404) {
@@ -181,21 +171,29 @@ public class ImageDownloader {
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
-						final List<Callable1<Bitmap>> calls;
-						synchronized (inProgress) {
-							inProgress.remove(url);
-							calls = doneCalls.remove(url);
-						}
-						return new Runnable() {
-							@Override
-							public void run() {
-								callDone(calls, null);
-							}
-						};
+						return failed(url);
 					}
 				}
 			}.execute();
 		}
+	}
+
+	/**
+	 * Ends a failed download of url, so a later call retries; the returned Runnable calls each
+	 * waiting caller's done with null.
+	 */
+	private static Runnable failed(final String url) {
+		final List<Callable1<Bitmap>> calls;
+		synchronized (inProgress) {
+			inProgress.remove(url);
+			calls = doneCalls.remove(url);
+		}
+		return new Runnable() {
+			@Override
+			public void run() {
+				callDone(calls, null);
+			}
+		};
 	}
 
 	/** Calls each waiting caller's done once; bitmap is null when the download failed. */
