@@ -187,7 +187,7 @@ public abstract class SCMApp extends Activity {
 	protected abstract String getExtraEmailLine();
 
 	protected int getNotificationId() {
-		return 17301624;
+		return android.R.drawable.stat_notify_error;
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public abstract class SCMApp extends Activity {
 		// that id.
 		menu.add(0, CLOSE, 0, getSCMString(ABOUT)).setIcon(iconId);
 		if (showShare) {
-			menu.add(0, SEND_FRIEND, 0, getSCMString(SHARE)).setIcon(17301586);
+			menu.add(0, SEND_FRIEND, 0, getSCMString(SHARE)).setIcon(android.R.drawable.ic_menu_share);
 
 			// Mode 2 tells subclasses a share item is present, mode 1 that it is not;
 			// selectMenuItem gets the same mode.

@@ -172,8 +172,7 @@ public class UpdateChecker {
 		if (info.notificationId <= lastNotification) {
 			return;
 		}
-		// default icon: framework drawable resource id
-		int icon = 17301624;
+		int icon = android.R.drawable.stat_notify_error;
 		if (context instanceof SCMApp) {
 			icon = ((SCMApp) context).getNotificationId();
 		}
@@ -602,7 +601,7 @@ public class UpdateChecker {
 
 	public static void testNotification(Context context, int notificationId) {
 		UpdateChecker checker = new UpdateChecker(context, AppProperties.get(context));
-		checker.showNotification(17301624, notificationId,
+		checker.showNotification(android.R.drawable.stat_notify_error, notificationId,
 				"apps for you", "check it out!", "intent://com.appspot.swisscodemonkeys.featured.OfferWall");
 	}
 }

@@ -156,7 +156,7 @@ public class FeaturedAppProvider extends ViewProvider {
     if (app.icon != null) {
       appIcon.setImageDrawable(app.icon);
     } else {
-      appIcon.setImageResource(17301516);
+      appIcon.setImageResource(android.R.drawable.btn_star_big_on);
     }
     
     final int paddingSizeDp = 6;
@@ -258,7 +258,7 @@ public class FeaturedAppProvider extends ViewProvider {
       if (app.icon != null) {
         appIcon.setImageDrawable(app.icon);
       } else {
-        appIcon.setImageResource(17301516);
+        appIcon.setImageResource(android.R.drawable.btn_star_big_on);
       }
       
       LayoutParams params = new LinearLayout.LayoutParams(

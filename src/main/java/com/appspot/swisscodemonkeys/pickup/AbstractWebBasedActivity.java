@@ -228,7 +228,7 @@ public class AbstractWebBasedActivity extends PickupActivity {
     text.setTextColor(Color.WHITE);
     text.setPadding(10, 0, 0, 0);
 
-    ProgressBar progressBar = new ProgressBar(this, null, 16842873);
+    ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
     progressBar.setIndeterminate(true);
 
     result.addView(progressBar);

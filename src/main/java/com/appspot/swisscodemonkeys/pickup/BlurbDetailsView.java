@@ -520,7 +520,7 @@ public class BlurbDetailsView extends LinearLayout {
               .setMessage(R.string.delete_confirm)
               .setPositiveButton(R.string.delete, listener)
               .setNegativeButton(R.string.cancel, null)
-              .setIcon(17301533)
+              .setIcon(android.R.drawable.ic_delete)
               .create().show();
     }
     
@@ -562,7 +562,7 @@ public class BlurbDetailsView extends LinearLayout {
             voteDialog = builder.setTitle(R.string.rate_this).setView(dialogView)
                     .setNegativeButton(getContext().getString(R.string.cancel), null)
                     .setPositiveButton(getContext().getString(R.string.ok), listener)
-                    .setIcon(17301516).create();
+                    .setIcon(android.R.drawable.btn_star_big_on).create();
         }
         
         // The dialog must be shown before its views are looked up, because AlertDialog attaches

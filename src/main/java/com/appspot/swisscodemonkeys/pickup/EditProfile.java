@@ -473,7 +473,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
       .setMessage(R.string.upload_photo_warn)
       .setPositiveButton(R.string.agree, listener)
       .setNegativeButton(R.string.cancel, null)
-      .setIcon(17301659)
+      .setIcon(android.R.drawable.ic_dialog_info)
       .create();
     ((Dialog) dialog).show();
   }

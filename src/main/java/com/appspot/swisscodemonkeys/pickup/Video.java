@@ -131,7 +131,7 @@ public class Video {
         .setView(dialogView)
         .setNegativeButton(activity.getString(R.string.cancel), null)
         .setPositiveButton(activity.getString(R.string.ok), okListener)
-        .setIcon(17301555).create();
+        .setIcon(android.R.drawable.ic_menu_add).create();
     
    
 
@@ -337,7 +337,7 @@ public class Video {
             Video.startApp(context, "com.google.android.youtube");
           }
         })
-        .setIcon(17301555).create();
+        .setIcon(android.R.drawable.ic_menu_add).create();
     return dialog;
   }
   
