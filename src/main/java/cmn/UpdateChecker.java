@@ -375,7 +375,7 @@ public class UpdateChecker {
 
 		if (hasError) {
 			if (checkMode == CheckMode.CHECK_FROM_USER) {
-				Toast.makeText(context, "Error while checking for update. Please try again later.", 0).show();
+				Toast.makeText(context, "Error while checking for update. Please try again later.", Toast.LENGTH_SHORT).show();
 			}
 			try {
 				mutex.lock();
@@ -481,7 +481,7 @@ public class UpdateChecker {
 		if (doUpdate) {
 			this.checkMode = mode;
 			if (checkMode == CheckMode.CHECK_FROM_USER) {
-				Toast.makeText(context, "Checking for update", 0).show();
+				Toast.makeText(context, "Checking for update", Toast.LENGTH_SHORT).show();
 			}
 			thread = new Thread(new Runnable() {
 

@@ -119,7 +119,7 @@ public class FacebookConnectUtil {
     public static void restore(Context context, Facebook f) {
         // Reads the "facebook-session" preferences written by save(); with no saved session the
         // token is null and the expiry is 0.
-        SharedPreferences savedSession = context.getSharedPreferences(KEY, 0);
+        SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         f.setAccessToken(savedSession.getString(TOKEN, null));
         f.setAccessExpires(savedSession.getLong(EXPIRES, 0));
     }
@@ -149,7 +149,7 @@ public class FacebookConnectUtil {
     }
     
     public void save(Context context, Facebook f) {
-        SharedPreferences savedSession = context.getSharedPreferences(KEY, 0);
+        SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         
         SharedPreferences.Editor editor = savedSession.edit();
         editor.putString(TOKEN, f.getAccessToken());

@@ -43,7 +43,7 @@ public class Jokes extends PickupActivity {
 	 */
 	private static final String PREF_FIRST_START = "firstStart4";
 	/**
-	 * Must differ from 1, which is the loading dialog id.
+	 * Must differ from PROGRESS_DIALOG, the loading dialog id.
 	 */
 	private static final int WELCOME_DIALOG = 16;
 	
@@ -154,7 +154,7 @@ public class Jokes extends PickupActivity {
 
 	/**
 	 * Restores the list from saved state without a network call; otherwise fetches it in the
-	 * background behind loading dialog 1.
+	 * background behind the loading dialog.
 	 */
 	private void loadCategories(Bundle savedInstanceState) {
 		byte[] categoriesBA = null;
@@ -183,7 +183,7 @@ public class Jokes extends PickupActivity {
 					try {
 						// Throws if the dialog is not showing, e.g. after the activity was
 						// recreated; the result is then dropped.
-						dismissDialog(1);
+						dismissDialog(PROGRESS_DIALOG);
 					} catch (IllegalArgumentException e) {
 						return; // the loading dialog is no longer shown
 					}
@@ -213,7 +213,7 @@ public class Jokes extends PickupActivity {
 				};
 				
 				protected void onPreExecute() {
-					showDialog(1);
+					showDialog(PROGRESS_DIALOG);
 				};
 			}).execute();
 		}
@@ -278,7 +278,7 @@ public class Jokes extends PickupActivity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		// Loading dialog used by loadCategories.
-		case 1: {
+		case PROGRESS_DIALOG: {
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setMessage(getString(R.string.loading_jokes));
 			progress.setIndeterminate(true);
@@ -308,7 +308,7 @@ public class Jokes extends PickupActivity {
 			return welcomeDialog.create();
 		}
 		default:
-			// Only ids 1 and WELCOME_DIALOG are shown by this activity.
+			// Only PROGRESS_DIALOG and WELCOME_DIALOG are shown by this activity.
 			throw new IllegalArgumentException("Unknown dialog " + id);
 		}
 	}

@@ -56,7 +56,7 @@ public class AbstractWebBasedActivity extends PickupActivity {
       handler.post(new Runnable(){
         public void run() {
           Intent i = new Intent(activity, ConnectAccountActivity.class);
-          activity.startActivityForResult(i, 1);
+          activity.startActivityForResult(i, REQUEST_CODE_ACCOUNT_LOGIN);
           activity.finish();
         }
       });

@@ -43,8 +43,8 @@ public class BlurbDetailsActivity extends PickupActivity {
 	public static final String BLURB_PARAM = "blurb";
 
 	/**
-	 * Dialog id 1 is shown and dismissed around every network call here. This id must stay
-	 * different from 1.
+	 * PROGRESS_DIALOG is shown and dismissed around every network call here. This id must stay
+	 * different from it.
 	 */
 	private static final int NEW_LINE_DIALOG = 2;
 
@@ -68,9 +68,9 @@ public class BlurbDetailsActivity extends PickupActivity {
 						new OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								// The delete runs off the UI thread. Dialog 1 is shown before it
-								// starts and dismissed in onPostExecute, so the two calls always
-								// pair up.
+								// The delete runs off the UI thread. The progress dialog is shown
+								// before it starts and dismissed in onPostExecute, so the two calls
+								// always pair up.
 								new AsyncTask<Void, Void, Boolean>() {
 									@Override
 									protected Boolean doInBackground(
@@ -80,12 +80,12 @@ public class BlurbDetailsActivity extends PickupActivity {
 
 									@Override
 									protected void onPreExecute() {
-										activity.showDialog(1);
+										activity.showDialog(PROGRESS_DIALOG);
 									}
 
 									@Override
 									protected void onPostExecute(Boolean result) {
-										activity.dismissDialog(1);
+										activity.dismissDialog(PROGRESS_DIALOG);
 										// Unboxing would throw if deleteBlurb returned null rather
 										// than true or false.
 										if (result) {
@@ -151,12 +151,12 @@ public class BlurbDetailsActivity extends PickupActivity {
 
 									@Override
 									protected void onPreExecute() {
-										activity.showDialog(1);
+										activity.showDialog(PROGRESS_DIALOG);
 									}
 
 									@Override
 									protected void onPostExecute(String result) {
-										activity.dismissDialog(1);
+										activity.dismissDialog(PROGRESS_DIALOG);
 										// A null result is treated as a connection failure. The
 										// text is kept so the user can retry without retyping.
 										if (result != null) {

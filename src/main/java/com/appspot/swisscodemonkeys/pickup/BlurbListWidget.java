@@ -326,7 +326,7 @@ public class BlurbListWidget extends ListView implements BlurbReceiver {
     if (newBlurbs != null && newBlurbs.getListCount() > 0) {
       next = newBlurbs.getNext();
       for (Blurb blurb : newBlurbs.getListList()) {
-        if (blurb.getCategory() != 2) {
+        if (blurb.getCategory() != DefaultBlurbDrawer.BLURB_TYPE_COMMENT) {
           StatsTracker.getInstance(getContext()).track("ib_" + blurb.getId());
         }
       }

@@ -161,7 +161,7 @@ public class ConnectAccountActivity extends PickupActivity {
     // State is reloaded before the receiver is registered and before deciding whether a new auth
     // attempt is needed.
     authService.readFromPreferences(prefs);
-    registerReceiver(authReceiver, new IntentFilter("scm.AUTH_EVENT"));
+    registerReceiver(authReceiver, new IntentFilter(AuthService.AUTH_EVENT));
     if (authService.isAuthAttemptNeeded(this, "livechat")) {
       startLogin();
     }

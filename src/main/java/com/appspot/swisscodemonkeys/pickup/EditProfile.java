@@ -116,13 +116,13 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
         } else {
           setProfile(UserProfile.newBuilder().build());
         }
-        removeDialog(1);
+        removeDialog(PROGRESS_DIALOG);
         
       }
 
       @Override
       protected void onPreExecute() {
-        showDialog(1);
+        showDialog(PROGRESS_DIALOG);
       }
     }.execute();
   }
@@ -137,7 +137,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
         return;
       }
     }
-    showDialog(1);
+    showDialog(PROGRESS_DIALOG);
     final String nickname = this.nickname.getText().toString();
     final String about = this.about.getText().toString();
     Builder b =
@@ -181,7 +181,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
           message = getString(R.string.profile_saving_failed);
         }
         Toast.makeText(EditProfile.this, message, Toast.LENGTH_SHORT).show();
-        removeDialog(1);
+        removeDialog(PROGRESS_DIALOG);
         // RESULT_OK is returned even when saving failed; the toast is the only failure signal.
         setResult(Activity.RESULT_OK);
         finish();
@@ -269,21 +269,21 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // bail if we are cancelled
-    if (resultCode == 0) {
+    if (resultCode == RESULT_CANCELED) {
       return;
     }
-    // 100 is the gallery pick, 101 the camera capture, 102 the result of cropping. The cropped
-    // image is named by the intent action, not by its data.
+    // GET_IMAGE is the gallery pick, TAKE_PHOTO the camera capture, CROP the result of cropping.
+    // The cropped image is named by the intent action, not by its data.
     switch (requestCode) {
-      case 100:
+      case ImageUtil.GET_IMAGE:
         try {
           util.cropBitmap(data.getData(), PROFILE_PIC_WIDTH, PROFILE_PIC_HEIGHT);
         } catch (Exception e) {
           e.printStackTrace();
-          Toast.makeText(this, "Error cropping image, do you have an SD card with enough free space installed?", Toast.LENGTH_LONG).show();
+          Toast.makeText(this, ImageUtil.CROP_ERROR, Toast.LENGTH_LONG).show();
         }
         break;
-      case 101:
+      case ImageUtil.TAKE_PHOTO:
         // photoPath was set when the camera was launched. If that file is unreadable, the bitmap
         // in the intent extras is used.
         File f = new File(photoPath);
@@ -300,7 +300,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
             util.cropBitmap(Uri.fromFile(f), PROFILE_PIC_WIDTH, PROFILE_PIC_HEIGHT);
           } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "Error cropping image, do you have an SD card with enough free space installed?", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, ImageUtil.CROP_ERROR, Toast.LENGTH_LONG).show();
           }
         } else if (data != null) {
           // create and save file for uploading?
@@ -308,7 +308,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
           util.saveBitmapAndCrop(bmp, PROFILE_PIC_WIDTH, PROFILE_PIC_HEIGHT);
         }
         break;
-      case 102:
+      case ImageUtil.CROP:
         // Shows the default avatar until the upload finishes and loadUser fetches the new image
         // url.
         authorImage.setImageResource(R.drawable.avatar);
@@ -322,7 +322,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
 
           @Override
           protected void onPostExecute(Boolean result) {
-            removeDialog(1);
+            removeDialog(PROGRESS_DIALOG);
             if (result) {
               if (getApplication() instanceof ProfileAppInterface) {
                 ((ProfileAppInterface) getApplication()).setPictureChanged(true);
@@ -338,7 +338,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
 
           @Override
           protected void onPreExecute() {
-            showDialog(1);
+            showDialog(PROGRESS_DIALOG);
           }
         }.execute();
         break;
@@ -460,8 +460,8 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         if (isPhoto) {
-          // The returned path is kept so that case 101 of onActivityResult can find the captured
-          // file.
+          // The returned path is kept so that the TAKE_PHOTO case of onActivityResult can find the
+          // captured file.
           photoPath = util.takePhotoActivity();
         } else {
           util.loadImageActivity();

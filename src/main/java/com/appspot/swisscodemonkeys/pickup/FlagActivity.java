@@ -37,7 +37,7 @@ public class FlagActivity extends PickupActivity {
   private Blurb blurb;
   
   private void flagAndClose(final int reason) {
-    showDialog(1);
+    showDialog(PROGRESS_DIALOG);
     new AsyncTask<Void, Void, Void>() {
 
       @Override

@@ -28,6 +28,7 @@ import android.widget.ViewFlipper;
 
 import cmn.SCMPreferenceActivity;
 
+import com.appspot.swisscodemonkeys.client.BlurbCollection;
 import com.appspot.swisscodemonkeys.client.Ratings.Blurb;
 import com.appspot.swisscodemonkeys.client.Ratings.BlurbList;
 import com.appspot.swisscodemonkeys.featured.FeaturedAppProvider;
@@ -195,7 +196,7 @@ public class Pickup extends PickupActivity {
   protected void addMyJokesFeed(ViewFlipper flipper, OnItemClickListener blurbClickListener) {
     BlurbLoader blurbLoader = new BlurbLoaderUtils.ThreadBlurbLoader(new BlurbLoader() {
       public void loadMoreBlurbs(BlurbReceiver receiver, String cursor) {
-        BlurbList blurbs = service.getMessages(-3, cursor, PARENT_CATEGORY_JOKES_FEED);
+        BlurbList blurbs = service.getMessages(BlurbCollection.RECENT, cursor, PARENT_CATEGORY_JOKES_FEED);
         receiver.newBlurbList(blurbs);
       }
     });
@@ -212,7 +213,7 @@ public class Pickup extends PickupActivity {
   protected void createTabs(ViewFlipper flipper) {
     // Three list pages come first, so they take spinner slots 0 to 2. The profile, favorites and
     // feed pages follow, matching getSections.
-    int categories[] = new int[] {-2, 0, -3 };
+    int categories[] = new int[] {BlurbCollection.TODAY, BlurbCollection.ALL_TIME, BlurbCollection.RECENT };
     OnItemClickListener blurbClickListener = new OnItemClickListener() {
       public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         BlurbListWidget bl = (BlurbListWidget) l;
@@ -253,7 +254,7 @@ public class Pickup extends PickupActivity {
       if (authorView != null) {
         authorView.loadOwnMessages(service);
       }
-    }else if(requestCode == 22){
+    }else if(requestCode == SCMPreferenceActivity.REQUEST_CODE_PREFS){
       themeManager.setupTheme();
       return;
     }

@@ -93,9 +93,9 @@ public class Video {
           
           @Override
           protected void onPostExecute(Blurb result) {
-            // This dismisses the progress dialog (id 1) that onPreExecute showed, before either
+            // This dismisses the progress dialog that onPreExecute showed, before either
             // outcome is reported.
-            activity.dismissDialog(1);
+            activity.dismissDialog(PickupActivity.PROGRESS_DIALOG);
             if (result != null) {
               // Pickup was successfully added. Display a toast.
               String blurbThanks = activity.getString(Defaults.getInstance().getMessageAfterBlurbWasAdded());
@@ -120,7 +120,7 @@ public class Video {
           
           @Override
           protected void onPreExecute() {
-            activity.showDialog(1);
+            activity.showDialog(PickupActivity.PROGRESS_DIALOG);
           }
         };
         task.execute();
@@ -172,9 +172,9 @@ public class Video {
     
     final String finalVideoId = videoId;
     
-    // Dialog id 1 is the progress dialog. The background task dismisses it in onPostExecute,
+    // PROGRESS_DIALOG is shown here. The background task dismisses it in onPostExecute,
     // whether or not the fetch succeeded.
-    activity.showDialog(1);
+    activity.showDialog(PickupActivity.PROGRESS_DIALOG);
     
     AsyncTask<Void, Void, JSONObject> task = new AsyncTask<Void, Void, JSONObject>() {
       @Override
@@ -195,7 +195,7 @@ public class Video {
       
       @Override
       protected void onPostExecute(JSONObject result) {
-        activity.dismissDialog(1);
+        activity.dismissDialog(PickupActivity.PROGRESS_DIALOG);
         // On a null result, including a 204 reply, the user sees a toast and the activity
         // finishes.
         if (result == null) {
