@@ -215,8 +215,6 @@ public abstract class SCMApp extends Activity {
 			}
 			versionInt = info.versionCode;
 			iconId = info.applicationInfo.icon;
-			String name = getPackageName();
-			name = name.substring(1 + name.lastIndexOf('.'));
 		} catch (NameNotFoundException e) {
 			// ignored.
 		}

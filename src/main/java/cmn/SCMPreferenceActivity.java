@@ -46,7 +46,7 @@ abstract public class SCMPreferenceActivity extends PreferenceActivity {
 											.newIdAsString()))));
 			return true;
 		} else if ("contactDevs".equals(preference.getKey())) {
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + props.getAppName());
 			emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n");
 			String email = "apps".equals(props.getAppName()) ? "feedback@company.example" : "support+"

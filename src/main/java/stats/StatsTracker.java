@@ -61,8 +61,8 @@ public class StatsTracker implements Runnable {
 		if (!currentBuffer.isEmpty()) { 
 			if (currentBuffer.size() > sendBufferSize) {
 				send();
-			} else if (lastSendTime < now - (sendInterval * 1000l)
-					&& lastEventTime < SystemClock.elapsedRealtime() - (10 * 1000l)) {
+			} else if (lastSendTime < now - (sendInterval * 1000L)
+					&& lastEventTime < SystemClock.elapsedRealtime() - (10 * 1000L)) {
 				send();
 			}
 		}
@@ -227,12 +227,12 @@ public class StatsTracker implements Runnable {
 		// the timer never pile up more than one queued run.
 		handler.removeCallbacks(this);
 		if (!currentBuffer.isEmpty()) {
-			handler.postDelayed(this, (storeInterval * 1000l));
+			handler.postDelayed(this, (storeInterval * 1000L));
 		}
 		// Stores and checks for a send only when the buffer exceeds sendBufferSize or
 		// storeInterval seconds have passed since the last store; with the default of 10 that is
 		// every 10 seconds.
-		if (currentBuffer.size() > sendBufferSize || lastStoreTime < SystemClock.elapsedRealtime() - (storeInterval * 1000l)) {
+		if (currentBuffer.size() > sendBufferSize || lastStoreTime < SystemClock.elapsedRealtime() - (storeInterval * 1000L)) {
 			store();
 			checkSend();
 		}
@@ -266,7 +266,7 @@ public class StatsTracker implements Runnable {
 				changedSinceLastStore = true;
 				lastEventTime = SystemClock.elapsedRealtime();
 				if (!currentBuffer.isEmpty()) {
-					handler.postDelayed(StatsTracker.this, (storeInterval * 1000l));
+					handler.postDelayed(StatsTracker.this, (storeInterval * 1000L));
 				}
 			}
 		});

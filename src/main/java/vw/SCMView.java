@@ -146,9 +146,8 @@ public class SCMView extends FrameLayout implements SCMApp.ActivityListener {
 			init();
 		}
     	
-    	Context c = context;
-    	if (c instanceof SCMApp) {
-    		((SCMApp) c).addActivityListener(this);
+    	if (context instanceof SCMApp) {
+    		((SCMApp) context).addActivityListener(this);
     	}
     	else {
     		Log.w("scm", "View with context != SCMApp");
@@ -284,11 +283,10 @@ public class SCMView extends FrameLayout implements SCMApp.ActivityListener {
 	    	new Thread() {
 	    		public void run() {
 	    			try {
-		    			long divisor = requestTime;
 		    			ViewResult nr = null; // reuse a recent result, otherwise fetch a new one
 		    			// A result fetched within MAX_AD_AGE_MS (30000 ms) is shared by every view
 		    			// instead of fetching again.
-		    			if (divisor <= MAX_AD_AGE_MS + lastAdTime) {
+		    			if (requestTime <= MAX_AD_AGE_MS + lastAdTime) {
 		    				nr = lastAdResult;
 		    			}
 		    			if (nr == null) {

@@ -134,7 +134,7 @@ public class Util {
 					fl.setBackgroundColor(bg);
 					// The inner view keeps its size and is centred, while the frame fills its
 					// parent with the same background.
-					fl.setLayoutParams(lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
+					fl.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 					return fl;
 				}
 			};

@@ -176,7 +176,7 @@ public class AuthService {
         // 157,680,000,000 ms. A zero lastDeftokenSuccess counts as valid only while the timeout is
         // longer than the time since the epoch.
         boolean recentlyAuthenticated = (lastDeftokenSuccess
-                + defTokenTimeoutSeconds * 1000l > System.currentTimeMillis()
+                + defTokenTimeoutSeconds * 1000L > System.currentTimeMillis()
                 && defToken != null);
         // This only ever raises the state to STATE_OK; an expired token leaves the state as it
         // was.

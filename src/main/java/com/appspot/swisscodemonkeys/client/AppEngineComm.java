@@ -4,9 +4,7 @@ import cmn.JsonRpc;
 import cmn.SCMLog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 

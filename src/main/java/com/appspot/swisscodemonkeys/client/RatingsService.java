@@ -27,7 +27,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -235,7 +234,6 @@ public class RatingsService {
         // We were given a more appropriate user agent.
         detector.replaceAgent(ret.getBrowserReplacement());
       }
-      ret = Blurb.parseFrom(lst.get(0));
     } catch (Exception e) {
       e.printStackTrace();
       return null;

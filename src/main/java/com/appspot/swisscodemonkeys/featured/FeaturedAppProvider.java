@@ -269,7 +269,7 @@ public class FeaturedAppProvider extends ViewProvider {
           LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
   
       if (app.clickUrl != null) {
-        android.view.View.OnClickListener listener =
+        View.OnClickListener listener =
             createClickListener(response, app);
         text.setOnClickListener(listener);
         appIcon.setOnClickListener(listener);

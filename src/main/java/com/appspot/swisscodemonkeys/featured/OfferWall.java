@@ -60,8 +60,8 @@ public class OfferWall extends Activity {
     }
 
     private ViewGroup createLoadingView() {
-        ViewGroup ll = new LinearLayout(this);
-        ((LinearLayout) ll).setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout ll = new LinearLayout(this);
+        ll.setOrientation(LinearLayout.HORIZONTAL);
         TextView text = new TextView(this);
         // TODO: internationalise this.
         text.setText("Loading...");

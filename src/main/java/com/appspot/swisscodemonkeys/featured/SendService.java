@@ -64,10 +64,9 @@ public class SendService extends IntentService {
         }
 
         try {
-            String propertyMap;
-            propertyMap = FeaturedAppUtil.createUrlParameters(context);
+            String urlParameters = FeaturedAppUtil.createUrlParameters(context);
             boolean success = FeaturedAppProvider.reportEvents(context,
-                    propertyMap);
+                    urlParameters);
             if (success) {
                 setAlarm(context, 0);
             } else {

@@ -121,7 +121,7 @@ public class ImageUtil {
 					bitmap.getHeight(), m, true);
 			// A mutable input comes back as a mutable bitmap of the rotated size.
 			if (isMutable) {
-				Bitmap b3 = b2.createBitmap(b2.getWidth(), b2
+				Bitmap b3 = Bitmap.createBitmap(b2.getWidth(), b2
 						.getHeight(), bitmap.getConfig());
 				Canvas c = new Canvas(b3);
 				c.drawBitmap(b2, 0, 0, null);
@@ -209,7 +209,7 @@ public class ImageUtil {
 	}
 
 	public String createFilenameWithoutPath() {
-		final String filename = format.format(new Date()).toString()
+		final String filename = format.format(new Date())
 				+ IMAGE_FORMAT_SUFFIX;
 		return filename;
 	}
@@ -496,8 +496,7 @@ public class ImageUtil {
 
 		String filename = Environment.getExternalStorageDirectory()
 				+ "/scm_pic.jpg";
-		String path = filename;
-		File file = new File(path);
+		File file = new File(filename);
 		try {
 			// The fixed path is reused for every photo, so any earlier capture is removed before
 			// the camera writes there.

@@ -79,7 +79,7 @@ public class Jokes extends PickupActivity {
 		// Set the shortcutLauncher.
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutLauncher);
 		// Set the name of this shortcut to application name.
-		String shortcutName = (String) applicationInfo.loadLabel(pkgManager).toString();
+		String shortcutName = applicationInfo.loadLabel(pkgManager).toString();
 		if (null == shortcutName) shortcutName = pkgName;
 		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
 

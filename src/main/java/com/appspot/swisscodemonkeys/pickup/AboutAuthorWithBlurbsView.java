@@ -59,9 +59,8 @@ public class AboutAuthorWithBlurbsView extends LinearLayout {
 		pickupList = new BlurbListWidget(getContext());
 		pickupList.setBlurbLoader(loader);
 		OnItemClickListener selectBlurb = new OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-				Ratings.Blurb blurb = (Ratings.Blurb) ((BlurbListWidget) adapter).getBlurbList().get(position);
+				Ratings.Blurb blurb = ((BlurbListWidget) adapter).getBlurbList().get(position);
 				Intent intent = new Intent(getContext(), BlurbDetailsActivity.class);
 				// The message is passed in serialized form under the key "blurb".
 				intent.putExtra("blurb", blurb.toByteArray());

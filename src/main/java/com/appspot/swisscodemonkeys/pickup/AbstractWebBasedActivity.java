@@ -220,8 +220,8 @@ public class AbstractWebBasedActivity extends PickupActivity {
   private String siteUrl;
 
   private ViewGroup createLoadingView() {
-    ViewGroup result = new LinearLayout(this);
-    ((LinearLayout) result).setOrientation(LinearLayout.HORIZONTAL);
+    LinearLayout result = new LinearLayout(this);
+    result.setOrientation(LinearLayout.HORIZONTAL);
 
     TextView text = new TextView(this);
     text.setText(R.string.loading);

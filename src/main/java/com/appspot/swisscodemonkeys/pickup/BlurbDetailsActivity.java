@@ -161,15 +161,13 @@ public class BlurbDetailsActivity extends PickupActivity {
 										// text is kept so the user can retry without retyping.
 										if (result != null) {
 											// An empty result means success; otherwise it is a message to show
-											Activity a = activity;
-											String message;
-											message = result;
+											String message = result;
 											if (result.length() == 0) {
 												message = activity
 														.getString(R.string.comment_added);
 											}
 											Toast.makeText(
-													a,
+													activity,
 													message,
 													Toast.LENGTH_SHORT).show();
 											blurbListWidget.reload();

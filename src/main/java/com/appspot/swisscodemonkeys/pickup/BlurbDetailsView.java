@@ -160,7 +160,7 @@ public class BlurbDetailsView extends LinearLayout {
             @Override
             protected Void doInBackground(Void... params) {
                 service.updateFavorites(blurb, favorited);
-                return (Void) null;
+                return null;
             }
 
             protected void onPostExecute(Void result) {
@@ -193,7 +193,7 @@ public class BlurbDetailsView extends LinearLayout {
         @Override
         protected Void doInBackground(Void... params) {
             service.voteMessage(blurb, rating);
-            return (Void) null;
+            return null;
         }
 
         protected void onPostExecute(Void result) {

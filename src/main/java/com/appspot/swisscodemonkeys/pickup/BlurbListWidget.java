@@ -86,7 +86,7 @@ public class BlurbListWidget extends ListView implements BlurbReceiver {
         if (position < blurbList.size()) {
           return blurbList.get(position);
         } else {
-          return new StringBuilder().append(position).toString();
+          return String.valueOf(position);
         }
       }
 
@@ -191,7 +191,7 @@ public class BlurbListWidget extends ListView implements BlurbReceiver {
         if (position < blurbList.size()) {
           return blurbList.get(position);
         } else {
-          return new StringBuilder().append(position).toString();
+          return String.valueOf(position);
         }
       }
 
@@ -552,7 +552,7 @@ public class BlurbListWidget extends ListView implements BlurbReceiver {
           timeInS / (3600 * 24));
     } else {
       DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-      time = df.format(new Date(elapsedS * 1000l));
+      time = df.format(new Date(elapsedS * 1000L));
     }
     return time;
   }

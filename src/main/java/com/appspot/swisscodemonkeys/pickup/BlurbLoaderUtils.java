@@ -67,7 +67,7 @@ public class BlurbLoaderUtils {
           } catch (InterruptedException e) {
             handler.post(new Runnable() {
               @Override public void run() {
-                receiver.newBlurbList((BlurbList) null);
+                receiver.newBlurbList(null);
               }
             });
           }

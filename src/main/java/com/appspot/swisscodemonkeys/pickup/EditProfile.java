@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -312,7 +311,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
         // Shows the default avatar until the upload finishes and loadUser fetches the new image
         // url.
         authorImage.setImageResource(R.drawable.avatar);
-        final String imageUri = data.getAction().toString();
+        final String imageUri = data.getAction();
 
         new AsyncTask<Void, Void, Boolean>() {
          @Override
@@ -455,7 +454,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
 
   protected void showWarnDialog(final boolean isPhoto) {
     AlertDialog.Builder builder = new AlertDialog.Builder(EditProfile.this);
-    android.content.DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
       
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -475,6 +474,6 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
       .setNegativeButton(R.string.cancel, null)
       .setIcon(android.R.drawable.ic_dialog_info)
       .create();
-    ((Dialog) dialog).show();
+    dialog.show();
   }
 }

@@ -217,7 +217,7 @@ public class Pickup extends PickupActivity {
     OnItemClickListener blurbClickListener = new OnItemClickListener() {
       public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         BlurbListWidget bl = (BlurbListWidget) l;
-        Blurb blurb = (Blurb) bl.getBlurbList().get(position);
+        Blurb blurb = bl.getBlurbList().get(position);
         BlurbDetailsActivity.startDetailsActivity(Pickup.this, blurb);
       }
     };

@@ -182,9 +182,7 @@ public class Video {
         // IO and JSON failures are logged and turned into a null result. onPostExecute treats null
         // as the "gdata_failed" case.
         try {
-          JSONObject recording;
-          recording = Video.requestVideoDetails(finalVideoId);
-          return recording;
+          return Video.requestVideoDetails(finalVideoId);
         } catch (IOException e) {
           e.printStackTrace();
         } catch (JSONException e) {

@@ -197,7 +197,7 @@ public class JokeWidgetUpdateService extends Service implements Runnable {
       		  }
       		} catch (ClassNotFoundException e) {
       			// If not available, open the joke's web page instead
-      	        Intent i = new Intent(android.content.Intent.ACTION_VIEW,
+      	        Intent i = new Intent(Intent.ACTION_VIEW,
     	                  Uri.parse(JokesDownloader.getURL(res.jokes[jokeIndex])));
       	        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	        startActivity(i);    	        
