@@ -33,11 +33,11 @@ public class AppProperties implements Serializable {
 	private final String androidId;
 	private final String appVersionCode;
 	private final String systemVersion;
-	private final String c1;
-	private final String c2;
+	private final String networkCountry;
+	private final String simCountry;
 	private int installedSince;
-	private int appCount;
-	private int appCount2;
+	private int paidAppCount;
+	private int allAppCount;
 
 	/**
 	 * Returns the process-wide instance; once it exists the argument is not touched.
@@ -67,8 +67,8 @@ public class AppProperties implements Serializable {
 		androidId = orEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 		systemVersion = orEmpty(Build.VERSION.RELEASE);
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		c1 = tm == null ? "" : orEmpty(tm.getNetworkCountryIso());
-		c2 = tm == null ? "" : orEmpty(tm.getSimCountryIso());
+		networkCountry = tm == null ? "" : orEmpty(tm.getNetworkCountryIso());
+		simCountry = tm == null ? "" : orEmpty(tm.getSimCountryIso());
 
 		PackageManager pm = context.getPackageManager();
 		String versionCode = "0";
@@ -81,10 +81,10 @@ public class AppProperties implements Serializable {
 		}
 		appVersionCode = versionCode;
 		for (ApplicationInfo app : pm.getInstalledApplications(0)) {
-			appCount2++;
+			allAppCount++;
 			// paid apps are installed forward-locked
 			if (app.sourceDir != null && app.sourceDir.startsWith("/data/app-private")) {
-				appCount++;
+				paidAppCount++;
 			}
 		}
 	}
@@ -129,8 +129,8 @@ public class AppProperties implements Serializable {
 		map.put("lang", getLanguage());
 		map.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
 		map.put("model", getModel());
-		map.put("c1", c1);
-		map.put("c2", c2);
+		map.put("c1", networkCountry);
+		map.put("c2", simCountry);
 		return map;
 	}
 
@@ -154,20 +154,20 @@ public class AppProperties implements Serializable {
 		return installedSince;
 	}
 
-	public int getAppCount2() {
-		return appCount2;
+	public int getAllAppCount() {
+		return allAppCount;
 	}
 
-	public int getAppCount() {
-		return appCount;
+	public int getPaidAppCount() {
+		return paidAppCount;
 	}
 
-	public String getC1() {
-		return c1;
+	public String getNetworkCountry() {
+		return networkCountry;
 	}
 
-	public String getC2() {
-		return c2;
+	public String getSimCountry() {
+		return simCountry;
 	}
 
 	public String getModel() {

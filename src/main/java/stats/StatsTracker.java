@@ -108,8 +108,8 @@ public class StatsTracker implements Runnable {
 				// failure is printed and leaves the buffer empty.
 				ObjectInputStream ois = new ObjectInputStream(context.openFileInput(FILENAME));
 				@SuppressWarnings("unchecked")
-				List<Event> cast = (List<Event>) ois.readObject();
-				StatsTracker.instance.currentBuffer.addAll(cast);
+				List<Event> saved = (List<Event>) ois.readObject();
+				StatsTracker.instance.currentBuffer.addAll(saved);
 				ois.close();
 
 			} catch (FileNotFoundException e) {
@@ -150,11 +150,11 @@ public class StatsTracker implements Runnable {
 					statsBuilder.setNscm(myProps.newIdAsString());
 					statsBuilder.setScm(myProps.oldIdAsString());
 					statsBuilder.setInstallTime(myProps.getInstalledSince());
-					statsBuilder.setAllAppCount(myProps.getAppCount2());
-					statsBuilder.setPaidAppCount(myProps.getAppCount());
+					statsBuilder.setAllAppCount(myProps.getAllAppCount());
+					statsBuilder.setPaidAppCount(myProps.getPaidAppCount());
 					statsBuilder.setSdkVersion(Build.VERSION.SDK);
-					statsBuilder.setNetworkCountry(myProps.getC1());
-					statsBuilder.setSimCountry(myProps.getC2());
+					statsBuilder.setNetworkCountry(myProps.getNetworkCountry());
+					statsBuilder.setSimCountry(myProps.getSimCountry());
 					statsBuilder.setModel(myProps.getModel());
 					statsBuilder.setProduct(myProps.getProduct());
 					statsBuilder.setManufacturer(myProps.getManufacturer());
@@ -162,15 +162,15 @@ public class StatsTracker implements Runnable {
 					
 
 					for (Event e : currentBuffer) {
-						Stats.StatEvent.Builder sbld = Stats.StatEvent.newBuilder();
-						sbld.setTimestamp(e.timestamp);
-						sbld.setEvent(e.event);
+						Stats.StatEvent.Builder eventBuilder = Stats.StatEvent.newBuilder();
+						eventBuilder.setTimestamp(e.timestamp);
+						eventBuilder.setEvent(e.event);
 						// A value of 0 is left unset, so track(event) and track(event, 0) send the
 						// same message.
 						if (e.value != 0) {
-							sbld.setValue(e.value);
+							eventBuilder.setValue(e.value);
 						}
-						statsBuilder.addEvent(sbld);
+						statsBuilder.addEvent(eventBuilder);
 					}
 					
 

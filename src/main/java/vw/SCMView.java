@@ -80,7 +80,7 @@ public class SCMView extends FrameLayout implements SCMApp.ActivityListener {
 	
 	private Timer refreshTimer;
 	
-	private final AnimationHelper animationUtil;
+	private final AnimationHelper animationHelper;
 	
 	/**
 	 * Create a SCM View programmatically
@@ -108,7 +108,7 @@ public class SCMView extends FrameLayout implements SCMApp.ActivityListener {
 	public SCMView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		animationUtil = new AnimationHelper(this);
+		animationHelper = new AnimationHelper(this);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
@@ -283,19 +283,19 @@ public class SCMView extends FrameLayout implements SCMApp.ActivityListener {
 	    	new Thread() {
 	    		public void run() {
 	    			try {
-		    			ViewResult nr = null; // reuse a recent result, otherwise fetch a new one
+		    			ViewResult adResult = null; // reuse a recent result, otherwise fetch a new one
 		    			// A result fetched within MAX_AD_AGE_MS (30000 ms) is shared by every view
 		    			// instead of fetching again.
 		    			if (requestTime <= MAX_AD_AGE_MS + lastAdTime) {
-		    				nr = lastAdResult;
+		    				adResult = lastAdResult;
 		    			}
-		    			if (nr == null) {
-		    				nr = provider.getNewView(AppProperties.get(getContext()));
-		    				lastAdResult = nr;
+		    			if (adResult == null) {
+		    				adResult = provider.getNewView(AppProperties.get(getContext()));
+		    				lastAdResult = adResult;
 		    				lastAdTime = requestTime;
 		    			}
 		    			
-		    			final ViewResult result = nr;
+		    			final ViewResult result = adResult;
 		    			
 		    			handler.post(new Runnable() {
 		    				public void run() {
@@ -309,13 +309,13 @@ public class SCMView extends FrameLayout implements SCMApp.ActivityListener {
 		    						if (!hasAd) {
 			    						removeAllViews();
 			    						addView(v);
-			    						animationUtil.applyFadeIn(v);
+			    						animationHelper.applyFadeIn(v);
 			    					} else {
 			    						if (getChildCount() == 1) {
 			    							View oldView = getChildAt(0);
 			    							addView(v);
 			    							
-			    							animationUtil.applyMoveAnim(oldView, v);
+			    							animationHelper.applyMoveAnim(oldView, v);
 			    						} else { // unexpected number of children, start over
 			    							removeAllViews();
 			    							addView(v);

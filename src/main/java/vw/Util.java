@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class Util {
 	
-	private static Map<String, SoftReference<Drawable>> drawable_cache = new HashMap<String, SoftReference<Drawable>>();
+	private static Map<String, SoftReference<Drawable>> drawableCache = new HashMap<String, SoftReference<Drawable>>();
 	
 	/**
 	 * Create a View from a Spanned.
@@ -82,7 +82,7 @@ public class Util {
 	 * @return a {@link vw.SCMView.ViewResult} for the linkified Spanned
 	 */
 	public static SCMView.ViewResult createViewResultFromHTML(Context ctx, String s, Drawable nine, final int fg, final int bg) {
-		OnClickListener tempAlias = null;
+		OnClickListener linkListener = null;
 		// Runs before link extraction so that &amp; in an href becomes a plain & in the URL.
 		s = s.replaceAll("&amp;", "&");
 		
@@ -98,16 +98,16 @@ public class Util {
 		// Content of one character or less after trimming yields no ViewResult.
 		if (s.trim().length() > 1) {
 			s = s.trim();
-			HTMLAndURL handuarl = extractLink(s);
+			HTMLAndURL htmlAndUrl = extractLink(s);
 			
 			// Only the first link is pulled out; the whole view then opens it on click.
-			if (handuarl != null) {
-				s = handuarl.html;
+			if (htmlAndUrl != null) {
+				s = htmlAndUrl.html;
 				
 				{
 					final Context context = ctx;
-					final String url = handuarl.URL;
-					tempAlias = new OnClickListener() {
+					final String url = htmlAndUrl.URL;
+					linkListener = new OnClickListener() {
 						public void onClick(View v) {
 							Intent it = new Intent(Intent.ACTION_VIEW);
 							it.setData(Uri.parse(url));
@@ -117,7 +117,7 @@ public class Util {
 				}
 			}
 
-			final OnClickListener onclick = tempAlias;
+			final OnClickListener onclick = linkListener;
 			final Spanned spanned = prepareHTML(s);
 			final Context context = ctx;
 			final Drawable fNine = nine;
@@ -184,7 +184,7 @@ public class Util {
 	{
 		try 
 		{
-			SoftReference<Drawable> ref = drawable_cache.get(location);
+			SoftReference<Drawable> ref = drawableCache.get(location);
 			// Loads again when never cached or when the soft reference was cleared under memory
 			// pressure.
 			if(ref == null || ref.get() == null)
@@ -192,7 +192,7 @@ public class Util {
 				InputStream in = (InputStream) new URL(location).getContent();
 				Drawable result =  Drawable.createFromStream(in, "src");
 				in.close();
-				drawable_cache.put(location, new SoftReference<Drawable>(result));
+				drawableCache.put(location, new SoftReference<Drawable>(result));
 				return result;
 			}
 			else

@@ -72,9 +72,9 @@ public abstract class Downloader<T> {
 				list.add(request);
 				return;
 			} else {
-				final List<Request<T>> list2 = new ArrayList<Request<T>>();
-				list2.add(request);
-				inProgress.put(url, list2);
+				final List<Request<T>> requests = new ArrayList<Request<T>>();
+				requests.add(request);
+				inProgress.put(url, requests);
 			}
 		}
 

@@ -73,9 +73,9 @@ public class ImageDownloader {
 					doneCalls.get(url).add(done);
 					return;
 				} else {
-					final List<ImageView> list2 = new ArrayList<ImageView>();
-					list2.add(imageView);
-					inProgress.put(url, list2);
+					final List<ImageView> views = new ArrayList<ImageView>();
+					views.add(imageView);
+					inProgress.put(url, views);
 					doneCalls.put(url, new ArrayList<Callable1<Bitmap>>());
 					doneCalls.get(url).add(done);
 				}
@@ -137,13 +137,13 @@ public class ImageDownloader {
 								bitmap = null;
 							}
 
-							final Bitmap bitmap1 = bitmap;
+							final Bitmap decoded = bitmap;
 
 							return new Runnable() {
 								@Override
 								public void run() {
-									if (bitmap1 != null) {
-										cache.put(url, bitmap1);
+									if (decoded != null) {
+										cache.put(url, decoded);
 									}
 
 									final List<Callable1<Bitmap>> calls;
@@ -151,11 +151,11 @@ public class ImageDownloader {
 										final List<ImageView> list = inProgress.get(url);
 										// A failed decode leaves views unchanged, calls done with
 										// null and removes the url so a later call retries.
-										if (bitmap1 != null) {
+										if (decoded != null) {
 											for (final ImageView imageView : list) {
 												if (imageView != null) {
 													imageView.setVisibility(View.VISIBLE);
-													imageView.setImageBitmap(bitmap1);
+													imageView.setImageBitmap(decoded);
 												}
 											}
 										}
@@ -163,7 +163,7 @@ public class ImageDownloader {
 										inProgress.remove(url);
 										calls = doneCalls.remove(url);
 									}
-									callDone(calls, bitmap1);
+									callDone(calls, decoded);
 								}
 							};
 						} finally {

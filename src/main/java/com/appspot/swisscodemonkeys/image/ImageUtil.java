@@ -77,8 +77,8 @@ public class ImageUtil {
 			// Build.VERSION.SDK is a string; if it fails to parse, the fallback without Exif
 			// support is used.
 			if (Integer.parseInt(Build.VERSION.SDK) >= 6) {
-				// ImageUtil2 reads the Exif rotation of image files.
-				return new ImageUtil2(context);
+				// ExifImageUtil reads the Exif rotation of image files.
+				return new ExifImageUtil(context);
 			}
 		} catch (NumberFormatException e) {
 		}

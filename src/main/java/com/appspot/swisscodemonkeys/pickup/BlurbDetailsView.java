@@ -311,9 +311,9 @@ public class BlurbDetailsView extends LinearLayout {
         }
         ((TextView) findViewById(R.id.preview)).setText(blurb.getContents());
         
-        ImageView iv_imageservice = (ImageView) findViewById(R.id.ImageView01);
-        DefaultBlurbDrawer.configureImageView(blurb, iv_imageservice);
-        iv_imageservice.setOnClickListener(new View.OnClickListener() {
+        ImageView imageView = (ImageView) findViewById(R.id.ImageView01);
+        DefaultBlurbDrawer.configureImageView(blurb, imageView);
+        imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Video.isVideoBlurb(blurb)) {
                     Video.startYoutube(activity, blurb);
@@ -345,19 +345,19 @@ public class BlurbDetailsView extends LinearLayout {
                 Intent i;
 
                 String app = AppProperties.getAppName(getContext());
-                String app_url = "http://apps.example/app/" + app ;
+                String appUrl = "http://apps.example/app/" + app ;
                 Defaults def = Defaults.getInstance();
                 
                 if (app.equals("love")) {
                     i = createSendIntent(def.getJokeSubjectDefault(), def.getJokeFooterDefault(), blurb.getContents(),
                             R.string.send_email_title_love, 
                             "http://hearts.example/love/",
-                            app_url, def.getJokeExtraLine());
+                            appUrl, def.getJokeExtraLine());
                 } else if (app.equals("pickup")) {
                     i = createSendIntent(R.string.pickup_subject, R.string.pickup_footer, blurb.getContents(),
                             R.string.send_email_title, 
                             "http://funny.example/joke/",
-                            app_url, R.string.extra_line);
+                            appUrl, R.string.extra_line);
                 } else {
                     String longText = blurb.getContents();
                     // Video blurbs get a link line only once details have loaded, because the
@@ -369,7 +369,7 @@ public class BlurbDetailsView extends LinearLayout {
                     i = createSendIntent(def.getJokeSubjectDefault(), def.getJokeFooterDefault(), longText,
                             def.getJokeTitle(), 
                             "http://funny.example/joke/",
-                            app_url, def.getJokeExtraLine());
+                            appUrl, def.getJokeExtraLine());
                 }
                 
                 getContext().startActivity(i); 

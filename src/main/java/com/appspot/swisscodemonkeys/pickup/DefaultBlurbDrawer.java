@@ -74,19 +74,19 @@ public class DefaultBlurbDrawer implements BlurbListWidget.BlurbDrawer {
     if (b.hasColor()) {
       pickupView.setBackgroundColor(b.getColor());
     }
-    TextView comment_score = (TextView) pickupView.findViewById(R.id.comment_score);
+    TextView commentScore = (TextView) pickupView.findViewById(R.id.comment_score);
     // Comment scores show only once ratings exist; the rounded average gets an explicit sign, for
     // example 1.6 shows as "+2" and -0.4 as "+0".
     if (b.getCategory() == BLURB_TYPE_COMMENT && (b.getRatings() != 0)) {
       int avg = Math.round(b.getAverageRating());
       if (avg >= 0) {
-        comment_score.setText("+"+avg);
+        commentScore.setText("+"+avg);
       } else {
-        comment_score.setText(avg+"");
+        commentScore.setText(avg+"");
       }
-      comment_score.setVisibility(View.VISIBLE);
+      commentScore.setVisibility(View.VISIBLE);
     } else {
-      comment_score.setVisibility(View.GONE);
+      commentScore.setVisibility(View.GONE);
     }
     if (b.getIsHtml()) {
       configTextViewFromHtmlBlurb(b, tv);

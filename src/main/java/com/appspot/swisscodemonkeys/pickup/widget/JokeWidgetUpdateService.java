@@ -187,10 +187,10 @@ public class JokeWidgetUpdateService extends Service implements Runnable {
       		  Ratings.Blurb blurb = res.jokes[jokeIndex].blurb;
       		  
       		  if (blurb != null) {
-	      		  final Intent intent2 = new Intent(this, BlurbDetailsActivity.class);
-	      		  intent2.putExtra("blurb", blurb.toByteArray());
-	      		  intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	      		  startActivity(intent2);
+	      		  final Intent detailsIntent = new Intent(this, BlurbDetailsActivity.class);
+	      		  detailsIntent.putExtra("blurb", blurb.toByteArray());
+	      		  detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	      		  startActivity(detailsIntent);
 	      		  
 	      		  SCMAnalytics.start(this);
 	      		  GoogleAnalyticsTracker.getInstance().trackEvent("widget", "click", "", 0);

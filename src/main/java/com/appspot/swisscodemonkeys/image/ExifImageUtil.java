@@ -8,8 +8,8 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public class ImageUtil2 extends ImageUtil {
-	protected ImageUtil2(Context ctx) {
+public class ExifImageUtil extends ImageUtil {
+	protected ExifImageUtil(Context ctx) {
 		super(ctx);
 	}
 
