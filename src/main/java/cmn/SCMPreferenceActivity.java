@@ -60,4 +60,4 @@ abstract public class SCMPreferenceActivity extends PreferenceActivity {
 	}
 	
 	
-};
+}

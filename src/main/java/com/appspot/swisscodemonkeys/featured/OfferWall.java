@@ -137,7 +137,6 @@ public class OfferWall extends Activity {
         loadPage();
     }
 
-    @SuppressWarnings("unused")
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView != null)

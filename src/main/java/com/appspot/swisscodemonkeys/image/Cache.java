@@ -19,7 +19,6 @@ public class Cache<K, T> {
 		// Access order (true) makes this an LRU map: get moves a key to the end, and the eldest is
 		// evicted once size exceeds cacheSize.
 		cache = new LinkedHashMap<K, SoftReference<T>>(expect, loadFactor, true) {
-			// (an anonymous inner class)
 			private static final long serialVersionUID = 1;
 
 			@Override

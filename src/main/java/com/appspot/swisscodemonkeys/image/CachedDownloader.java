@@ -25,7 +25,7 @@ public abstract class CachedDownloader<T> extends Downloader<T> {
 		} else {
 			super.downloadObject(url, request);
 		}
-	};
+	}
 
 	public void purgeObject(final String url) {
 		cache.purge(url);

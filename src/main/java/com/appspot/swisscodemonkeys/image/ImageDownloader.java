@@ -87,7 +87,7 @@ public class ImageDownloader {
 					if (result != null) {
 						result.run();
 					}
-				};
+				}
 
 				@Override
 				protected Runnable doInBackground(final Void... arg0) {

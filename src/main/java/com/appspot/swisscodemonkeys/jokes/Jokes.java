@@ -210,11 +210,11 @@ public class Jokes extends PickupActivity {
 							}
 						}
 					}
-				};
+				}
 				
 				protected void onPreExecute() {
 					showDialog(PROGRESS_DIALOG);
-				};
+				}
 			}).execute();
 		}
 	}

@@ -93,7 +93,7 @@ public class BlurbDetailsView extends LinearLayout {
                 // The blurb is gone, so the screen showing it is closed after the confirmation
                 // toast.
                 activity.finish();
-            };
+            }
             
         }.execute();
     }
@@ -171,7 +171,7 @@ public class BlurbDetailsView extends LinearLayout {
                         .show();
                 activity.setProgressBarIndeterminateVisibility(false);
                 favorite.setEnabled(true);
-            };
+            }
         }.execute();
     }
 
@@ -200,7 +200,7 @@ public class BlurbDetailsView extends LinearLayout {
             Toast.makeText(activity, activity.getString(R.string.thanks_for_rating),
                     Toast.LENGTH_SHORT).show();
             activity.setProgressBarIndeterminateVisibility(false);
-        };
+        }
 
     }.execute();
   }

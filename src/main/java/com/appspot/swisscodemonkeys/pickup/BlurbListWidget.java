@@ -40,7 +40,7 @@ import stats.StatsTracker;
  */
 public class BlurbListWidget extends ListView implements BlurbReceiver {
 
-  public enum MoreLines { NO_MORE, MORE, MORE_LAST_TIME_ERROR };
+  public enum MoreLines { NO_MORE, MORE, MORE_LAST_TIME_ERROR }
 
   /**
    * Interface for things that can turn blurbs into views.

@@ -292,7 +292,7 @@ public class EditProfile extends PickupActivity implements OnDateSetListener {
             canReadFile = true;
           }
          // throws security exception if access to the file is denied
-        } catch (SecurityException e) { canReadFile = false; };
+        } catch (SecurityException e) { canReadFile = false; }
         
         if (canReadFile) {
           try {
