@@ -137,7 +137,7 @@ public abstract class SCMApp extends Activity {
 	 * Not cancelable, so the only ways out are the two buttons, and both finish this activity.
 	 */
 	private void showMarketDialog(final String message) {
-		final OnClickListener l1 = new OnClickListener() {
+		final OnClickListener marketListener = new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
@@ -147,7 +147,7 @@ public abstract class SCMApp extends Activity {
 			}
 		};
 
-		final OnClickListener l2 = new OnClickListener() {
+		final OnClickListener quitListener = new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
@@ -155,7 +155,7 @@ public abstract class SCMApp extends Activity {
 		};
 
 		Builder builder = new Builder(this);
-		builder.setMessage(message).setPositiveButton("Go to market page now", l1).setNegativeButton("Quit", l2)
+		builder.setMessage(message).setPositiveButton("Go to market page now", marketListener).setNegativeButton("Quit", quitListener)
 				.setCancelable(false);
 		builder.create().show();
 	}

@@ -126,9 +126,9 @@ public class AnimationHelper {
 		private View viewNew;
 		private Animation animation;
 		
-		public SwapViews(View view_old, View view_new, Animation anim) {
-			view = view_old;
-			viewNew = view_new;
+		public SwapViews(View oldView, View newView, Animation anim) {
+			view = oldView;
+			viewNew = newView;
 			animation = anim;
 		}
 

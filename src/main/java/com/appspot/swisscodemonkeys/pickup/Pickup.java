@@ -170,14 +170,14 @@ public class Pickup extends PickupActivity {
   }
 
   @Override
-  protected void addExtraMenuItems(int ITEMBASE, Menu menu) {
-      menu.add(Menu.NONE, ITEMBASE++, Menu.NONE, getString(R.string.offerwall_menu))
+  protected void addExtraMenuItems(int itemBase, Menu menu) {
+      menu.add(Menu.NONE, itemBase++, Menu.NONE, getString(R.string.offerwall_menu))
       .setIcon(R.drawable.offerwall);
-      menu.add(Menu.NONE, ITEMBASE++, Menu.NONE, getString(R.string.refresh))
+      menu.add(Menu.NONE, itemBase++, Menu.NONE, getString(R.string.refresh))
           .setIcon(android.R.drawable.ic_menu_rotate);
-      menu.add(Menu.NONE, ITEMBASE++, Menu.NONE, getString(Defaults.getInstance().getAddBlurbMessage())).setIcon(
+      menu.add(Menu.NONE, itemBase++, Menu.NONE, getString(Defaults.getInstance().getAddBlurbMessage())).setIcon(
           android.R.drawable.ic_menu_add);
-      menu.add(Menu.NONE, ITEMBASE++, Menu.NONE, getString(R.string.preferences)).setIcon(
+      menu.add(Menu.NONE, itemBase++, Menu.NONE, getString(R.string.preferences)).setIcon(
           android.R.drawable.ic_menu_preferences);
   }
   
@@ -435,9 +435,9 @@ public class Pickup extends PickupActivity {
   }
 
   @Override
-  protected void selectMenuItem(int ITEMBASE, int itemId) {
+  protected void selectMenuItem(int itemBase, int itemId) {
     // Turns the item id into an offset from the first extra item added in addExtraMenuItems.
-    itemId -= ITEMBASE;
+    itemId -= itemBase;
     switch (itemId) {
     case 0:
       startActivity(new Intent(this, OfferWall.class));

@@ -36,7 +36,7 @@ abstract public class PickupActivity extends SCMApp {
 
     protected RatingsService service;
 
-    protected void addExtraMenuItems(int ITEMBASE, Menu menu) {
+    protected void addExtraMenuItems(int itemBase, Menu menu) {
 
     }
 
@@ -90,7 +90,7 @@ abstract public class PickupActivity extends SCMApp {
     }
 
     @Override
-    protected void selectMenuItem(int ITEMBASE, int itemId) {
+    protected void selectMenuItem(int itemBase, int itemId) {
     }
 
     @Override
