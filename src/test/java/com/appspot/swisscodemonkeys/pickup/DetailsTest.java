@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIns;
 import testing.AppTest;
 
-public class DetailsJobsTest extends AppTest {
+public class DetailsTest extends AppTest {
 
 
 	/** A joke of this user, as the lists give it. */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testing.AppTest;
 
-public class WebProfileJobsTest extends AppTest {
+public class WebProfileTest extends AppTest {
 
 	private static WebView webView(View v) {
 		if (v instanceof WebView) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIns;
 import testing.AppTest;
 
-public class JokesJobsTest extends AppTest {
+public class JokesTest extends AppTest {
 
 	@After
 	public void serverUp() {

@@ -30,7 +30,7 @@ import standin.StandIns;
 import testing.AppTest;
 import vw.SCMView;
 
-public class FeaturedJobsTest extends AppTest {
+public class FeaturedTest extends AppTest {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();

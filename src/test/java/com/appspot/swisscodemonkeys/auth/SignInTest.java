@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIns;
 import testing.AppTest;
 
-public class SignInJobsTest extends AppTest {
+public class SignInTest extends AppTest {
 
 	@After
 	public void serverUp() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIns;
 import testing.AppTest;
 
-public class WidgetJobsTest extends AppTest {
+public class WidgetTest extends AppTest {
 
 	@After
 	public void serverUp() {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import testing.AppTest;
 
-public class BannerJobsTest extends AppTest {
+public class BannerTest extends AppTest {
 
 	private Jokes screen;
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import testing.AppTest;
 
-public class ProfileJobsTest extends AppTest {
+public class ProfileTest extends AppTest {
 
 
 	private static AboutAuthorWithBlurbsView profileView(Activity screen) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import testing.AppTest;
 
-public class VideoJobsTest extends AppTest {
+public class VideoTest extends AppTest {
 
 	private static Jokes share(String text) {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
